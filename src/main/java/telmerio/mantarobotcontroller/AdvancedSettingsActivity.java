@@ -189,7 +189,7 @@ public class AdvancedSettingsActivity extends AppCompatActivity {
                 addUser.setTitle("Add New User");
                 final AlertDialog dNewUser = addUser.show();
 
-                Objects.requireNonNull(dNewUser.findViewById(R.id.btnAdd)).setOnClickListener(new View.OnClickListener() {
+                Objects.requireNonNull(dNewUser.<View>findViewById(R.id.btnAdd)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         String addUsername = ((EditText)Objects.requireNonNull(dNewUser.findViewById(R.id.etUsername))).getText().toString();
@@ -202,14 +202,14 @@ public class AdvancedSettingsActivity extends AppCompatActivity {
                     }
                 });
 
-                Objects.requireNonNull(dNewUser.findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
+                Objects.requireNonNull(dNewUser.<View>findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dNewUser.hide();
                     }
                 });
 
-                Objects.requireNonNull(dNewUser.findViewById(R.id.btnShow)).setOnClickListener(new View.OnClickListener() {
+                Objects.requireNonNull(dNewUser.<View>findViewById(R.id.btnShow)).setOnClickListener(new View.OnClickListener() {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void onClick(View v) {
@@ -237,7 +237,7 @@ public class AdvancedSettingsActivity extends AppCompatActivity {
                 confirmDelete.setTitle("Confirm User Delete");
                 final AlertDialog dConfDelete = confirmDelete.show();
 
-                Objects.requireNonNull(dConfDelete.findViewById(R.id.btnConfirm)).setOnClickListener(new View.OnClickListener() {
+                Objects.requireNonNull(dConfDelete.<View>findViewById(R.id.btnConfirm)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         User.userList.remove(User.selectedUserIndex);
@@ -246,7 +246,7 @@ public class AdvancedSettingsActivity extends AppCompatActivity {
                     }
                 });
 
-                Objects.requireNonNull(dConfDelete.findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
+                Objects.requireNonNull(dConfDelete.<View>findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dConfDelete.hide();

@@ -23,10 +23,7 @@ class BotSettings
      * until maxSpeed is set below 99.
      */
     static int         maxSpeed = 99;
-    /**
-     * This stays 0 from class load until reset() sets it to 20.
-     */
-    static int         acceleration;
+    static int         acceleration = 20;
     static boolean     autoCenterPan = true;
     static boolean     laserBlink = false;
     static boolean     driveHeadLights = true;
@@ -144,8 +141,7 @@ class BotSettings
      */
     static void reset()
     {
-        // Not every field is restored here: panMessage and overCurrentBonderFlag keep whatever
-        // value they had.
+        // Not every field is restored here: panMessage keeps whatever value it had.
         IP = "";
         maxSpeed = 99;
         acceleration = 20;
@@ -221,6 +217,7 @@ class BotSettings
         overCurrentFlag =false;
         overCurrentInternalFlag =false;
         overCurrentExternalFlag =false;
+        overCurrentBonderFlag =false;
         overCurrentMotorFlag =false;
         overCurrentLocation = 0;
         overCurrentLocationMotor = 0;

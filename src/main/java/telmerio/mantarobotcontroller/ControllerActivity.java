@@ -217,13 +217,13 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 
         // A decode failure leaves later entries null. Icons indexed to a null entry show nothing.
-        // Slot 5 of `bm_signal` is never filled.
         try {//button drawables
             bm_signal[0] = BitmapFactory.decodeResource(context.getResources(), R.drawable.wifi_0);
             bm_signal[1] = BitmapFactory.decodeResource(context.getResources(), R.drawable.wifi_1);
             bm_signal[2] = BitmapFactory.decodeResource(context.getResources(), R.drawable.wifi_2);
             bm_signal[3] = BitmapFactory.decodeResource(context.getResources(), R.drawable.wifi_3);
             bm_signal[4] = BitmapFactory.decodeResource(context.getResources(), R.drawable.wifi_4);
+            bm_signal[5] = BitmapFactory.decodeResource(context.getResources(), R.drawable.wifi_5);
             // In `bm_battery`, slots 0..5 are levels, 6 is the gray no-battery icon and 7 is the
             // empty icon.
             bm_battery[0] = BitmapFactory.decodeResource(context.getResources(), R.drawable.batt_0);
@@ -584,7 +584,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
         // after `show()`. `requireNonNull` throws if the layout lacks the id.
         final Dialog preset_arm_menu = dialogBuilder.show();
 
-        Objects.requireNonNull(preset_arm_menu.findViewById(R.id.btnM1)).setOnClickListener(new View.OnClickListener() {
+        Objects.requireNonNull(preset_arm_menu.<View>findViewById(R.id.btnM1)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Log.i("ControllerActivity", "Selecting 1");
                 myVib.vibrate(50);
@@ -595,7 +595,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
 
         // Returning false leaves the long press unconsumed, so the platform also delivers the
         // click on release. After memorizing, the arm is also sent to the position just stored.
-        Objects.requireNonNull(preset_arm_menu.findViewById(R.id.btnM1)).setOnLongClickListener(new View.OnLongClickListener() {
+        Objects.requireNonNull(preset_arm_menu.<View>findViewById(R.id.btnM1)).setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
                 Log.i("ControllerActivity", "Setting 1");
                 myVib.vibrate(50);
@@ -605,7 +605,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
             }
         });
 
-        Objects.requireNonNull(preset_arm_menu.findViewById(R.id.btnM2)).setOnClickListener(new View.OnClickListener() {
+        Objects.requireNonNull(preset_arm_menu.<View>findViewById(R.id.btnM2)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Log.i("ControllerActivity", "Selecting 2");
                 myVib.vibrate(50);
@@ -614,7 +614,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
             }
         });
 
-        Objects.requireNonNull(preset_arm_menu.findViewById(R.id.btnM2)).setOnLongClickListener(new View.OnLongClickListener() {
+        Objects.requireNonNull(preset_arm_menu.<View>findViewById(R.id.btnM2)).setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
                 Log.i("ControllerActivity", "Setting 2");
                 myVib.vibrate(50);
@@ -624,7 +624,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
             }
         });
 
-        Objects.requireNonNull(preset_arm_menu.findViewById(R.id.btnM3)).setOnClickListener(new View.OnClickListener() {
+        Objects.requireNonNull(preset_arm_menu.<View>findViewById(R.id.btnM3)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Log.i("ControllerActivity", "Selecting 3");
                 myVib.vibrate(50);
@@ -633,7 +633,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
             }
         });
 
-        Objects.requireNonNull(preset_arm_menu.findViewById(R.id.btnM3)).setOnLongClickListener(new View.OnLongClickListener() {
+        Objects.requireNonNull(preset_arm_menu.<View>findViewById(R.id.btnM3)).setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
                 Log.i("ControllerActivity", "Setting 3");
                 myVib.vibrate(50);
@@ -654,7 +654,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
         builder.setTitle("Please Confirm");
         final Dialog resetMenu = builder.show();
 
-        Objects.requireNonNull(resetMenu.findViewById(R.id.btnConfirm)).setOnClickListener(new View.OnClickListener() {
+        Objects.requireNonNull(resetMenu.<View>findViewById(R.id.btnConfirm)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 myVib.vibrate(50);
                 Connections.send("D2100000");
@@ -665,7 +665,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                 resetMenu.dismiss();
             }
         });
-        Objects.requireNonNull(resetMenu.findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
+        Objects.requireNonNull(resetMenu.<View>findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 myVib.vibrate(50);
                 resetMenu.dismiss();
@@ -737,7 +737,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
         dialogBuilder.setTitle("Select Camera");
         final Dialog camMenu = dialogBuilder.show();
 
-        Objects.requireNonNull(camMenu.findViewById(R.id.btnCamHigh)).setOnClickListener(new View.OnClickListener() {
+        Objects.requireNonNull(camMenu.<View>findViewById(R.id.btnCamHigh)).setOnClickListener(new View.OnClickListener() {
             @SuppressLint("SetTextI18n")
             public void onClick(View v) {
                 myVib.vibrate(50);
@@ -757,7 +757,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
             }
         });
 
-        Objects.requireNonNull(camMenu.findViewById(R.id.btnCamStereo)).setOnClickListener(new View.OnClickListener() {
+        Objects.requireNonNull(camMenu.<View>findViewById(R.id.btnCamStereo)).setOnClickListener(new View.OnClickListener() {
             @SuppressLint("SetTextI18n")
             public void onClick(View v) {
                 myVib.vibrate(50);
@@ -775,7 +775,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
             }
         });
 
-        Objects.requireNonNull(camMenu.findViewById(R.id.btnCamTab)).setOnClickListener(new View.OnClickListener() {
+        Objects.requireNonNull(camMenu.<View>findViewById(R.id.btnCamTab)).setOnClickListener(new View.OnClickListener() {
             @SuppressLint("SetTextI18n")
             public void onClick(View v) {
                 myVib.vibrate(50);
@@ -793,7 +793,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
             }
         });
 
-        Objects.requireNonNull(camMenu.findViewById(R.id.btnCamDrive)).setOnClickListener(new View.OnClickListener() {
+        Objects.requireNonNull(camMenu.<View>findViewById(R.id.btnCamDrive)).setOnClickListener(new View.OnClickListener() {
             @SuppressLint("SetTextI18n")
             public void onClick(View v) {
                 myVib.vibrate(50);
@@ -819,7 +819,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                     final Dialog reset = resetDialog.show();
                     reset.setCancelable(false);
 
-                    Objects.requireNonNull(reset.findViewById(R.id.btnConfirm)).setOnClickListener(new View.OnClickListener() {
+                    Objects.requireNonNull(reset.<View>findViewById(R.id.btnConfirm)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             myVib.vibrate(50);
@@ -832,7 +832,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                         }
                     });
 
-                    Objects.requireNonNull(reset.findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
+                    Objects.requireNonNull(reset.<View>findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             myVib.vibrate(50);
@@ -1132,11 +1132,9 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                 int leftSide = yCord + ((100 - Math.abs(xCord)) * (yCord / 100)) + xCord + ((100 - Math.abs(yCord)) * (xCord / 100));
                 Log.i("Debug", "DEBUG Left Side: " + leftSide);
 
-                // Unlike the left stick, drive headlights are sent on every accepted move,
-                // whatever the manual headlight level is.
                 if (strength > 10 && !armResetFlag && !joystickLock) {
                     Log.i("ControllerActivity", "Turning on normal drive");
-                    if (BotSettings.driveHeadLights) {
+                    if (BotSettings.driveHeadLights && BotSettings.headlightSwitch == 0) {
                         Log.i("ControllerActivity", "Turning on drive headlights");
                         Connections.send("XH108500");
                     }
@@ -1159,7 +1157,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                     }
                     Connections.send("L000r000");
                     Log.i("ControllerActivity", "Turning off normal drive");
-                    if (BotSettings.driveHeadLights) {
+                    if (BotSettings.driveHeadLights && BotSettings.headlightSwitch == 0) {
                         Log.i("ControllerActivity", "Turning off drive headlights");
                         Connections.send("XH100000");
                     }
@@ -1448,12 +1446,11 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
     //memorizing
     static void setArmPosition(SharedPreferences sharedPreferences, int position) {
         Log.i("ControllerActivity", "Moved arm position in shared preference: " + position);
-        // Only the pan angle is sent back. It defaults to 180 when the preset was never memorized.
-        // For example, pan 180 gives "KGP18000", while a two-digit pan such as 90 gives the
-        // shorter "KGP9000".
+        // Only the pan angle is sent back, padded to three digits. It defaults to 180 when the
+        // preset was never memorized. For example, pan 180 gives "KGP18000" and pan 90 "KGP09000".
         int mArmPanPosition = sharedPreferences.getInt("M" + position + "pan", 180);
         Log.i("DEBUG", "Got angle from shared pref: " + mArmPanPosition);
-        Connections.send("KGP" + mArmPanPosition+"00");
+        Connections.send("KGP" + (mArmPanPosition < 100 ? "0" : "") + mArmPanPosition+"00");
     }
 
     /**
@@ -1495,7 +1492,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                         final Dialog frontDetect = frontDialog.show();
                         frontDetect.setCancelable(false);
 
-                        Objects.requireNonNull(frontDetect.findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
+                        Objects.requireNonNull(frontDetect.<View>findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 myVib.vibrate(50);
@@ -1507,7 +1504,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                                 frontDetect.hide();
                             }
                         });
-                        Objects.requireNonNull(frontDetect.findViewById(R.id.btnOverride)).setOnClickListener(new View.OnClickListener() {
+                        Objects.requireNonNull(frontDetect.<View>findViewById(R.id.btnOverride)).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 myVib.vibrate(50);
@@ -1528,7 +1525,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                         final Dialog rearDetect = rearDialog.show();
                         rearDetect.setCancelable(false);
 
-                        Objects.requireNonNull(rearDetect.findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
+                        Objects.requireNonNull(rearDetect.<View>findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 myVib.vibrate(50);
@@ -1538,7 +1535,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                                 rearDetect.hide();
                             }
                         });
-                        Objects.requireNonNull(rearDetect.findViewById(R.id.btnOverride)).setOnClickListener(new View.OnClickListener() {
+                        Objects.requireNonNull(rearDetect.<View>findViewById(R.id.btnOverride)).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 myVib.vibrate(50);
@@ -1561,8 +1558,8 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
         runOnUiThread(new Runnable() {
             public void run() {
                 // Each level indexes its bitmap array directly, so a value past the array size
-                // throws on the UI thread. `wifiLevel` can only be 0..5, and slot 5 is never
-                // loaded, which clears the icon. `robotBatteryLevel` runs 0..7. `pcBatteryLevel`
+                // throws on the UI thread. `wifiLevel` can only be 0..5. `robotBatteryLevel`
+                // runs 0..7. `pcBatteryLevel`
                 // of -1 hides its icon and otherwise runs 0..4.
                 status_icon_wifi.setImageBitmap(bm_signal[BotSettings.wifiLevel]);
 
@@ -1651,7 +1648,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                                               internalDialog.setTitle("Internal Over Current");
                                               final Dialog overcurrent1 = internalDialog.show();
                                               overcurrent1.setCancelable(false);
-                                              Objects.requireNonNull(overcurrent1.findViewById(R.id.btnConfirm)).setOnClickListener(new View.OnClickListener() {
+                                              Objects.requireNonNull(overcurrent1.<View>findViewById(R.id.btnConfirm)).setOnClickListener(new View.OnClickListener() {
                                                   public void onClick(View v) {
                                                       myVib.vibrate(50);
                                                       overcurrent1.dismiss();
@@ -1668,7 +1665,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                                               externalDialog.setTitle("External Over Current");
                                               final Dialog overcurrent2 = externalDialog.show();
                                               overcurrent2.setCancelable(false);
-                                              Objects.requireNonNull(overcurrent2.findViewById(R.id.btnConfirm)).setOnClickListener(new View.OnClickListener() {
+                                              Objects.requireNonNull(overcurrent2.<View>findViewById(R.id.btnConfirm)).setOnClickListener(new View.OnClickListener() {
                                                   public void onClick(View v) {
                                                       myVib.vibrate(50);
                                                       overcurrent2.dismiss();
@@ -1707,7 +1704,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                                                       break;
                                               }
                                               overcurrent3.setCancelable(false);
-                                              Objects.requireNonNull(overcurrent3.findViewById(R.id.btnConfirm)).setOnClickListener(new View.OnClickListener() {
+                                              Objects.requireNonNull(overcurrent3.<View>findViewById(R.id.btnConfirm)).setOnClickListener(new View.OnClickListener() {
                                                   public void onClick(View v) {
                                                       myVib.vibrate(50);
                                                       overcurrent3.dismiss();
@@ -1724,7 +1721,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                                               motorDialog.setTitle("Bonder Over Current");
                                               final Dialog overcurrent4 = motorDialog.show();
                                               overcurrent4.setCancelable(false);
-                                              Objects.requireNonNull(overcurrent4.findViewById(R.id.btnConfirm)).setOnClickListener(new View.OnClickListener() {
+                                              Objects.requireNonNull(overcurrent4.<View>findViewById(R.id.btnConfirm)).setOnClickListener(new View.OnClickListener() {
                                                   public void onClick(View v) {
                                                       myVib.vibrate(50);
                                                       overcurrent4.dismiss();
@@ -1742,19 +1739,20 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
 
     @SuppressLint("SetTextI18n")
     void handleArmReset(){
-        // The text only updates while a reset is flagged. Error 9 means failed and response 4
-        // means complete. The response is then cleared to 0, so on the next pass, about a second
-        // later, the text is blanked.
+        // The text only updates while a reset is flagged. Error 6 means failed and response 5
+        // means complete. Either ends the reset, and the result stays shown.
         if(armResetFlag){
             runOnUiThread(new Runnable() {
                 public void run() {
-                    if (BotSettings.autoDockingError == 9) {
+                    if (BotSettings.autoDockingError == BotConstants.AUTO_DOCKING_ERROR_ARM_RESET_FAILURE) {
                         Log.i("ControllerActivity", "Arm Reset Failed");
                         notification_area_3.setText("Arm Reset Failed");
-                    } else if (BotSettings.autoDockingResponse == 4) {
+                        armResetFlag = false;
+                    } else if (BotSettings.autoDockingResponse == BotConstants.AUTO_DOCKING_RESPONSE_ARM_RESET_COMPLETE) {
                         Log.i("ControllerActivity", "Arm Reset Complete");
                         notification_area_3.setText("Arm Reset Complete");
                         BotSettings.autoDockingResponse = 0;
+                        armResetFlag = false;
                     } else {
                         notification_area_3.setText("");
                     }
