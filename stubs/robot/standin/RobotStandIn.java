@@ -87,7 +87,7 @@ public class RobotStandIn extends WebSocketServer {
     }
 
     /** Send one report to the app, as a line typed on standard input does */
-    public void report(String line) {
+    public synchronized void report(String line) {
         System.out.println(">> " + line);
         broadcast(line);
     }

@@ -24,10 +24,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.RobotStandIn;
@@ -38,7 +38,7 @@ import standin.RobotStandIn;
 @RunWith(RobolectricTestRunner.class)
 public abstract class RobotTestBase {
     RobotStandIn robot;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final Map<Activity, ActivityController<?>> opened = new LinkedHashMap<>();
 
     @Before
     public void startRobot() throws Exception {
@@ -51,7 +51,7 @@ public abstract class RobotTestBase {
 
     @After
     public void stopRobot() throws Exception {
-        for (ActivityController<?> controller : opened) {
+        for (ActivityController<?> controller : opened.values()) {
             try {
                 controller.close();
             } catch (RuntimeException ignored) {
@@ -64,8 +64,22 @@ public abstract class RobotTestBase {
 
     <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
+        opened.put(controller.get(), controller);
         return controller.get();
+    }
+
+    /** Opens the activity that the given one started, which stops, as the platform does */
+    <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<?> previous = opened.get(from);
+        previous.pause();
+        T next = open(type, intent);
+        previous.stop();
+        if (from.isFinishing()) {
+            previous.destroy();
+        }
+        return next;
     }
 
     /** Runs the main looper, in step with real time for the app's threads, until the condition holds */
@@ -133,9 +147,7 @@ public abstract class RobotTestBase {
     ControllerActivity controller(String username, String password, String connection) throws InterruptedException {
         BotChooserActivity chooser = chooser("Robot:localhost");
         login(chooser, username, password, connection);
-        Intent intent = shadowOf(chooser).getNextStartedActivity();
-        assertEquals(ControllerActivity.class.getName(), intent.getComponent().getClassName());
-        ControllerActivity controller = open(ControllerActivity.class, intent);
+        ControllerActivity controller = next(chooser, ControllerActivity.class);
         if (!BotSettings.developerMode) {
             waitFor("the camera report to unlock the joysticks", () -> !controller.joystickLock);
         }
