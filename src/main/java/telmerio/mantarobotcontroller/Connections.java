@@ -36,7 +36,7 @@ class Connections {
      */
     private static final int WAIT_SECONDS = 5;
 
-    private static WebSocketClient socket;
+    private static volatile WebSocketClient socket;
     private static CountDownLatch loginAnswered;
     private static int loginCode;
 
@@ -58,21 +58,16 @@ class Connections {
             return BotConstants.CONNECTION_DEVELOPER_MODE_CONNECTION;
         }
 
-        int code;
+        int code = BotConstants.CONNECTION_TIME_OUT_ERROR;
         if (connection == 0 || connection == 1) {
             code = open("ws://" + botName + ":" + activity.getResources().getInteger(R.integer.robot_port));
-            // Auto Connect goes on to the connection service when the robot cannot be reached directly
-            if (connection == 1 || code == BotConstants.CONNECTION_SUCCESS) {
-                return code == BotConstants.CONNECTION_SUCCESS ? login(botName, connection, username, password) : code;
-            }
         }
-
-        code = open(activity.getString(R.string.connection_service_address));
-        if (code != BotConstants.CONNECTION_SUCCESS) {
-            return code;
+        // Auto Connect goes on to the connection service when the robot cannot be reached directly.
+        // RTC sessions are asked of the service by their connection number, and use this socket too.
+        if (connection != 1 && code != BotConstants.CONNECTION_SUCCESS) {
+            code = open(activity.getString(R.string.connection_service_address));
         }
-        // RTC sessions are asked for by their connection number, and their messages use this socket
-        return login(botName, connection, username, password);
+        return code == BotConstants.CONNECTION_SUCCESS ? login(botName, connection, username, password) : code;
     }
 
     /**

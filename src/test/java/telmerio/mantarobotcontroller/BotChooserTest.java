@@ -23,7 +23,7 @@ public class BotChooserTest extends RobotTestBase {
 
     @Test
     public void listsSavedRobotsByAliasWithTheAddRowLast() {
-        BotChooserActivity chooser = chooser("Zeta:10.0.0.2", "Lab:lab-robot", "no colon", "empty:");
+        BotChooserActivity chooser = chooser("Zeta:zeta-robot", "Lab:lab-robot", "no colon", "empty:");
         assertEquals(3, chooser.botListView.getCount());
         assertEquals("Lab", ((Bot) chooser.botListAdapter.getItem(0)).getAlias());
         assertEquals("Zeta", ((Bot) chooser.botListAdapter.getItem(1)).getAlias());
