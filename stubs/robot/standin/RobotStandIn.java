@@ -5,7 +5,7 @@
  * can play the robot's reports (STATUS, IR, CURRENT, OVERCURRENT, ABOUT, DOCK ...).
  *
  * Robot:   RobotStandIn [--port 8421] [--users admin:admin:1,guest:guest:0] [--type TM2] [--laser 1]
- *                       [--ap Office] [--speed 99] [--arm lower:middle:upper:highCamera:armReset]
+ *                       [--ap Office] [--arm lower:middle:upper:highCamera:armReset]
  * Service: RobotStandIn --service [--port 8422] [--expiry 2026-01-01]
  * The service's subscription check stays in force: it refuses every login with code 3 and the
  * days since its expiry date.
@@ -58,7 +58,6 @@ public class RobotStandIn extends WebSocketServer {
                 case "--type": type = args[++i]; break;
                 case "--laser": laser = args[++i]; break;
                 case "--ap": apName = args[++i]; break;
-                case "--speed": maxSpeed = Integer.parseInt(args[++i]); break;
                 case "--arm": arm = args[++i].split(":"); break;
             }
         }
