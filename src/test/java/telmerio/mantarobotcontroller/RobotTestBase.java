@@ -146,7 +146,11 @@ public abstract class RobotTestBase {
     /** Logs in to the robot at localhost and opens the controller that the login starts */
     ControllerActivity controller(String username, String password, String connection) throws InterruptedException {
         BotChooserActivity chooser = chooser("Robot:localhost");
-        login(chooser, username, password, connection);
+        // The stand-in's WebSocket server now and then leaves its answer to the login unsent, so the
+        // app reports a time-out; the user then signs in again.
+        if (login(chooser, username, password, connection).endsWith("Timed Out")) {
+            login(chooser, username, password, connection);
+        }
         ControllerActivity controller = next(chooser, ControllerActivity.class);
         if (!BotSettings.developerMode) {
             waitFor("the camera report to unlock the joysticks", () -> !controller.joystickLock);

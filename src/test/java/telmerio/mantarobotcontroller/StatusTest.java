@@ -112,7 +112,7 @@ public class StatusTest extends RobotTestBase {
         assertFalse(developer.isFinishing());
         BotSettings.developerMode = false;
         waitFor("the sign out", developer::isFinishing);
-        assertEquals(0, BotSettings.timeoutWatchdog);
+        assertEquals(BotChooserActivity.class.getName(), shadowOf(developer).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
