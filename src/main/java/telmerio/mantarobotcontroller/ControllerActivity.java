@@ -1740,7 +1740,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
     @SuppressLint("SetTextI18n")
     void handleArmReset(){
         // The text only updates while a reset is flagged. Error 6 means failed and response 5
-        // means complete. Either ends the reset, and the result stays shown.
+        // means complete. Either ends the reset, so the result is not blanked here.
         if(armResetFlag){
             runOnUiThread(new Runnable() {
                 public void run() {
