@@ -686,7 +686,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
             // gives 3 and the "all on" icon. In mode 0 the press changes nothing.
             if(BotSettings.cameraMode == 1 || BotSettings.cameraMode == 2){ //turn this on only if the cameramode aligns with the laser that mode has
                 BotSettings.laserSwitch ^= 1;
-                if (BotSettings.laserSwitch == 1) {
+                if ((BotSettings.laserSwitch & 1) == 1) {
                     Log.i("ControllerActivity", "Turning On Head Laser");
                     Connections.send("XL110000");
                 } else {
@@ -1559,8 +1559,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
             public void run() {
                 // Each level indexes its bitmap array directly, so a value past the array size
                 // throws on the UI thread. `wifiLevel` can only be 0..5. `robotBatteryLevel`
-                // runs 0..7. `pcBatteryLevel`
-                // of -1 hides its icon and otherwise runs 0..4.
+                // runs 0..7. `pcBatteryLevel` of -1 hides its icon and otherwise runs 0..4.
                 status_icon_wifi.setImageBitmap(bm_signal[BotSettings.wifiLevel]);
 
                 if(BotSettings.pcBatteryLevel > -1){

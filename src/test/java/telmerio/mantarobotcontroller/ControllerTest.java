@@ -199,6 +199,16 @@ public class ControllerTest extends RobotTestBase {
         controller.button_laser.performClick();
         waitForFrame("XL310000");
         waitFor("both lasers' icon", () -> shows(controller.status_icon_laser, controller.bm_laser[3]));
+        chooseCamera(controller, R.id.btnCamTab);
+        robot.received.clear();
+        for (int press = 0; press < 3; press++) {
+            controller.button_laser.performClick();
+        }
+        // The head laser goes off, on and off again while the high laser stays on.
+        waitFor("three head laser frames", () -> new ArrayList<>(robot.received).stream().filter(f -> f.startsWith("XL1")).count() == 3);
+        assertEquals(List.of("XL100000", "XL110000", "XL100000"),
+                new ArrayList<>(robot.received).stream().filter(f -> f.startsWith("XL1")).toList());
+        waitFor("the high laser's icon", () -> shows(controller.status_icon_laser, controller.bm_laser[2]));
         BotSettings.laserPresent = false;
         controller.button_laser.performClick();
         assertEquals("This robot does not support the laser button", ShadowToast.getTextOfLatestToast());
