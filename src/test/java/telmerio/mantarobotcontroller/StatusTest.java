@@ -28,19 +28,19 @@ public class StatusTest extends RobotTestBase {
         robot.report("STATUS:5:3:1:-1:0:1:0");
         robot.report("IR:40:60:0:0");
         robot.report("CURRENT:15:20:10:75");
-        waitFor("the status icons", () -> bitmap(controller.status_icon_wifi) == controller.bm_signal[5]);
+        // Each report is its own frame, so all three are waited for.
+        waitFor("the status icons and bars", () -> bitmap(controller.status_icon_wifi) == controller.bm_signal[5]
+                && controller.sensor_info_front.getProgress() == 40 && controller.tabletTilt.getProgress() == 50);
         assertNotNull("the best signal has an icon", controller.bm_signal[5]);
         assertSame(controller.bm_battery[3], bitmap(controller.status_icon_battery));
         assertSame(controller.bm_kill_switch[1], bitmap(controller.status_icon_kill_switch));
         assertEquals(View.VISIBLE, controller.status_icon_charge.getVisibility());
         assertEquals(View.INVISIBLE, controller.status_icon_battery_pc.getVisibility());
         assertEquals(View.GONE, controller.status_icon_charge_pc.getVisibility());
-        assertEquals(40, controller.sensor_info_front.getProgress());
         assertEquals(60, controller.sensor_info_back.getProgress());
         assertEquals(50, controller.lowerArm.getProgress());
         assertEquals(50, controller.middleArm.getProgress());
         assertEquals(50, controller.upperArm.getProgress());
-        assertEquals(50, controller.tabletTilt.getProgress());
         robot.report("STATUS:0:7:0:4:1:0:1");
         waitFor("the PC battery", () -> bitmap(controller.status_icon_battery_pc) == controller.bm_pc_battery[4]);
         assertEquals(View.VISIBLE, controller.status_icon_charge_pc.getVisibility());
