@@ -63,9 +63,9 @@ public class AdvancedSettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_advanced_settings);
         Log.i("AdvancedSettings","Started Advanced Settings");
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        int retry = 0;
 
         Connections.settingsReady = false;
+        User.selectedUserIndex = -1;
         Connections.send("A0000000");
 
         Objects.requireNonNull(getSupportActionBar()).hide();
@@ -116,20 +116,32 @@ public class AdvancedSettingsActivity extends AppCompatActivity {
         user_layout.setVisibility(View.GONE);
         control_layout.setVisibility(View.VISIBLE);
 
-        // Admins wait up to about 5 seconds for the robot to report its settings
-        if(BotSettings.isAdmin){
-            while(!Connections.settingsReady && retry <= 50){
-                try {
-                    Thread.sleep(100);
-                }catch (Exception e){
-                    e.printStackTrace();
-                }
-                retry++;
-            }
-        }
-
         arrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_expandable_list_item_1, User.userList);
-        userList.setAdapter(arrayAdapter);
+
+        // Admins wait up to about 5 seconds for the robot to report its settings, off the UI
+        // thread, before the list shows the users
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                int retry = 0;
+                if(BotSettings.isAdmin){
+                    while(!Connections.settingsReady && retry <= 50){
+                        try {
+                            Thread.sleep(100);
+                        }catch (Exception e){
+                            e.printStackTrace();
+                        }
+                        retry++;
+                    }
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        userList.setAdapter(arrayAdapter);
+                    }
+                });
+            }
+        }).start();
 
         if(!BotSettings.developerMode &&
                 !BotSettings.isAdmin){
@@ -198,14 +210,14 @@ public class AdvancedSettingsActivity extends AppCompatActivity {
 
                         User.userList.add(new User(addUsername, addPassword, addEnable));
                         arrayAdapter.notifyDataSetChanged();
-                        dNewUser.hide();
+                        dNewUser.dismiss();
                     }
                 });
 
                 Objects.requireNonNull(dNewUser.<View>findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dNewUser.hide();
+                        dNewUser.dismiss();
                     }
                 });
 
@@ -214,7 +226,7 @@ public class AdvancedSettingsActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         if(((Button)Objects.requireNonNull(dNewUser.findViewById(R.id.btnShow))).getText().toString().equals("Show")) {
-                            ((EditText) Objects.requireNonNull(dNewUser.findViewById(R.id.etPassword))).setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            ((EditText) Objects.requireNonNull(dNewUser.findViewById(R.id.etPassword))).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                             ((EditText) Objects.requireNonNull(dNewUser.findViewById(R.id.etPassword))).setSelection(((EditText) Objects.requireNonNull(dNewUser.findViewById(R.id.etPassword))).getText().length());
                             ((Button)Objects.requireNonNull(dNewUser.findViewById(R.id.btnShow))).setText("Hide");
                         }else{
@@ -240,16 +252,19 @@ public class AdvancedSettingsActivity extends AppCompatActivity {
                 Objects.requireNonNull(dConfDelete.<View>findViewById(R.id.btnConfirm)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        User.userList.remove(User.selectedUserIndex);
-                        arrayAdapter.notifyDataSetChanged();
-                        dConfDelete.hide();
+                        if(User.selectedUserIndex != -1) {
+                            User.userList.remove(User.selectedUserIndex);
+                            User.selectedUserIndex = -1;
+                            arrayAdapter.notifyDataSetChanged();
+                        }
+                        dConfDelete.dismiss();
                     }
                 });
 
                 Objects.requireNonNull(dConfDelete.<View>findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dConfDelete.hide();
+                        dConfDelete.dismiss();
                     }
                 });
 

@@ -91,11 +91,12 @@ public class AutoDockingActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // A new thread each time, because onStop interrupts the previous one and a Java thread
+        // New threads each time, because onStop interrupts the previous ones and a Java thread
         // cannot be started twice.
         pingThread  = new PingThread(); //Start new Ping thread
         pingThread.start();
 
+        UIThread = new Thread(uiLoop);
         UIThread.start(); //Start the UI thread
 
 
@@ -119,7 +120,7 @@ public class AutoDockingActivity extends AppCompatActivity {
                             cancelAutoDocking();
                         Log.i("AutoDockingActivity", "Auto Docking Canceled");
                         Connections.send("D0000000");
-                        stopMenu.hide();
+                        stopMenu.dismiss();
                     }
                 });
 
@@ -166,11 +167,13 @@ public class AutoDockingActivity extends AppCompatActivity {
         pingThread.interrupt();
     }
 
+    Thread UIThread;
+
     /**
      * One pass every 250 ms. Responses are handled first, then stop commands are sent, then the
      * time limits are checked.
      */
-    Thread UIThread = new Thread(new Runnable() {
+    final Runnable uiLoop = new Runnable() {
         @Override
         public void run() {
             boolean loop = true;
@@ -190,7 +193,7 @@ public class AutoDockingActivity extends AppCompatActivity {
                 }
             }
         }
-    });
+    };
 
     /**
      * Can be called from any thread because the UI work and the final command are posted to the UI
@@ -402,7 +405,7 @@ public class AutoDockingActivity extends AppCompatActivity {
                                         // autoDocking is set true again so the loop keeps handling
                                         // the robot's next response.
                                         BotSettings.autoDocking = true;
-                                        stopMenu.hide();
+                                        stopMenu.dismiss();
                                     }
                                 });
 
@@ -458,7 +461,7 @@ public class AutoDockingActivity extends AppCompatActivity {
         seconds += 0.25; //allot 250 ms for each function call of the auto docking timeout
 
 
-        if(seconds >= 600) //After 10 minutes time out auto docking onto manual driving
+        if(seconds >= 600 && BotSettings.autoDocking) //After 10 minutes time out auto docking onto manual driving
         {
             Log.i("AutoDockingActivity", "Auto Docking Timed Out");
             seconds = 0;

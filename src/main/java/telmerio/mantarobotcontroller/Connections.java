@@ -24,7 +24,7 @@ class Connections {
     /**
      * Set when the robot's settings message has arrived, after AdvancedSettingsActivity asks for it.
      */
-    static boolean settingsReady = false;
+    static volatile boolean settingsReady = false;
 
     /**
      * Set when an open connection drops without disconnect(), so the controller signs out.

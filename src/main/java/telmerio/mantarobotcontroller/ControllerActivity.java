@@ -129,13 +129,15 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
     int leftOn = 0;
     int rightOn = 0;
 
+    Thread UIThread;
+
     /**
      * This is the UI loop. Each pass, about every 50 ms, refreshes sensors, status icons,
      * throttle, arm picture and lock text. Every 20th pass, roughly once a second, it also
      * refreshes the ping, arm-reset and camera status. The loop ends on interruption or after
      * signing out.
      */
-    Thread UIThread = new Thread(new Runnable() {
+    final Runnable uiLoop = new Runnable() {
         public void run() {
             boolean keepRunning = true;
             int counter = 0;
@@ -185,7 +187,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                 }
             }
         }
-    });
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1338,7 +1340,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                             BotSettings.panActive = false;
                             BotSettings.tiltActive = true;
                             BotSettings.refreshRate = 500;
-                            MessageConstruction.constructTabletTiltMessage(1);
+                            MessageConstruction.constructTabletTiltMessage(0);
                         }
                         if(mAccelerometerReading[0] > 2) { //pan tablet left
                             Log.i("ControllerActivity", "Panning head assembly left");
@@ -1352,7 +1354,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                             BotSettings.panActive = false;
                             BotSettings.tiltActive = true;
                             BotSettings.refreshRate = 500;
-                            MessageConstruction.constructTabletTiltMessage(0);
+                            MessageConstruction.constructTabletTiltMessage(1);
                         }
                         if(mAccelerometerReading[0] < -2) { //pan tablet right
                             Log.i("ControllerActivity", "Panning head assembly right");
@@ -1374,7 +1376,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                             BotSettings.panActive = false;
                             BotSettings.tiltActive = true;
                             BotSettings.refreshRate = 500;
-                            MessageConstruction.constructHighCTiltMessage(1);
+                            MessageConstruction.constructHighCTiltMessage(0);
                         }
                         if(mAccelerometerReading[0] > 2) { //pan camera left
                             Log.i("ControllerActivity", "Panning high camera left");
@@ -1388,7 +1390,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                             BotSettings.panActive = false;
                             BotSettings.tiltActive = true;
                             BotSettings.refreshRate = 500;
-                            MessageConstruction.constructHighCTiltMessage(0);
+                            MessageConstruction.constructHighCTiltMessage(1);
                         }
                         if(mAccelerometerReading[0] < -2) { //pan camera right
                             Log.i("ControllerActivity", "Panning high camera right");
@@ -1499,9 +1501,8 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                                 Connections.send("KOR00000");
                                 BotSettings.frontCLShow = false;
                                 BotSettings.cliffDetectFront = false;
-                                // The dialog is hidden, not dismissed. A new one is built on the
-                                // next detection.
-                                frontDetect.hide();
+                                // A new dialog is built on the next detection.
+                                frontDetect.dismiss();
                             }
                         });
                         Objects.requireNonNull(frontDetect.<View>findViewById(R.id.btnOverride)).setOnClickListener(new View.OnClickListener() {
@@ -1511,7 +1512,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                                 Connections.send("KOR10015");
                                 BotSettings.frontCLShow = false;
                                 BotSettings.cliffDetectFront = false;
-                                frontDetect.hide();
+                                frontDetect.dismiss();
                             }
                         });
                         frontDetect.show();
@@ -1532,7 +1533,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                                 Connections.send("KOR00000");
                                 BotSettings.backCLShow = false;
                                 BotSettings.cliffDetectBack = false;
-                                rearDetect.hide();
+                                rearDetect.dismiss();
                             }
                         });
                         Objects.requireNonNull(rearDetect.<View>findViewById(R.id.btnOverride)).setOnClickListener(new View.OnClickListener() {
@@ -1542,7 +1543,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                                 Connections.send("KOR01015");
                                 BotSettings.backCLShow = false;
                                 BotSettings.cliffDetectBack = false;
-                                rearDetect.hide();
+                                rearDetect.dismiss();
                             }
                         });
                         rearDetect.show();
@@ -1990,15 +1991,13 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
     }
 
     /**
-     * `botThread` and `pingThread` are new objects on each start. `UIThread` is created once per
-     * activity instance and set to null by `stopThreads`, so a later `onStart` on the same
-     * instance starts only the bot and ping threads.
+     * `UIThread`, `botThread` and `pingThread` are new objects on each start, as `stopThreads`
+     * interrupts them and a thread cannot be started twice.
      */
     private void startThreads(){
         Log.i("ControllerActivity", "Starting Threads");
-        if(UIThread != null) {
-            UIThread.start();
-        }
+        UIThread = new Thread(uiLoop);
+        UIThread.start();
         botThread = new BotThread();
         botThread.start();
         pingThread = new PingThread();

@@ -2,6 +2,7 @@ package telmerio.mantarobotcontroller;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
@@ -68,23 +69,25 @@ public class SettingsActivity extends AppCompatActivity {
                 builder.setView(R.layout.dialog_change_password);
                 builder.setTitle("Change Password");
                 final AlertDialog dPass = builder.show();
+                showPass = true;
                 dPass.findViewById(R.id.btnConfirm).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         if (BotSettings.curPassword.equals(((EditText) dPass.findViewById(R.id.etOldPass)).getText().toString())) {
                             if (((EditText) dPass.findViewById(R.id.etNewPass)).getText().toString().equals(((EditText) dPass.findViewById(R.id.etConfNewPass)).getText().toString())) {
                                 Connections.send("P:" + BotSettings.curUsername + ":" + BotSettings.curPassword + ":" + ((EditText) dPass.findViewById(R.id.etNewPass)).getText().toString());
-                                try {
-                                    // Give the robot time to answer before checking the result
-                                    synchronized (this) {
-                                        wait(1500);
+                                // Give the robot time to answer before checking the result, while the screen goes on
+                                new Handler().postDelayed(new Runnable() {
+                                    public void run() {
+                                        try {
+                                            if (BotSettings.changeFlag) {
+                                                BotSettings.curPassword = ((EditText) dPass.findViewById(R.id.etNewPass)).getText().toString();
+                                            }
+                                        } catch (Exception e) {
+                                            Log.i("SettingsActivity", "Couldn't change password");
+                                            Toast.makeText(SettingsActivity.this, "Could not Change Password", Toast.LENGTH_SHORT).show();
+                                        }
                                     }
-                                    if (BotSettings.changeFlag) {
-                                        BotSettings.curPassword = ((EditText) dPass.findViewById(R.id.etNewPass)).getText().toString();
-                                    }
-                                } catch (Exception e) {
-                                    Log.i("SettingsActivity", "Couldn't change password");
-                                    Toast.makeText(SettingsActivity.this, "Could not Change Password", Toast.LENGTH_SHORT).show();
-                                }
+                                }, 1500);
                             }
                             else
                             {
@@ -108,9 +111,9 @@ public class SettingsActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         Log.i("SettingsActivity", "Switching between showing and not showing password");
                         if (showPass) {
-                            ((EditText) dPass.findViewById(R.id.etOldPass)).setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                            ((EditText) dPass.findViewById(R.id.etNewPass)).setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                            ((EditText) dPass.findViewById(R.id.etConfNewPass)).setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            ((EditText) dPass.findViewById(R.id.etOldPass)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            ((EditText) dPass.findViewById(R.id.etNewPass)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            ((EditText) dPass.findViewById(R.id.etConfNewPass)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                             ((EditText) dPass.findViewById(R.id.etOldPass)).setSelection(((EditText) dPass.findViewById(R.id.etOldPass)).getText().length());
                             ((EditText) dPass.findViewById(R.id.etNewPass)).setSelection(((EditText) dPass.findViewById(R.id.etNewPass)).getText().length());
                             ((EditText) dPass.findViewById(R.id.etConfNewPass)).setSelection(((EditText) dPass.findViewById(R.id.etConfNewPass)).getText().length());

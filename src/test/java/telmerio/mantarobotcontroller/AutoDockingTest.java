@@ -29,6 +29,7 @@ public class AutoDockingTest extends RobotTestBase {
     @Test
     public void dockingHoldsTheRobotStillUntilComplete() throws Exception {
         AutoDockingActivity dock = dock();
+        leaveAndReturn(dock);
         waitFor("stop pairs", () -> new java.util.ArrayList<>(robot.received).stream().filter("L000r000"::equals).count() >= 3);
         robot.report("DOCK:0:0");
         waitFor("the complete screen", () -> dock.title.getText().toString().equals("AUTO DOCKING COMPLETE"));

@@ -151,6 +151,11 @@ public class ControllerTest extends RobotTestBase {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{3, 5, 5}).build());
         push(controller.joystick_right, 0, -1);
         waitForFrame("KGp00102");
+        release(controller.joystick_right);
+        BotSettings.headTiltPosition = 100;
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 5, 8}).build());
+        push(controller.joystick_right, 0, -1);
+        waitForFrame("MKT10200");
     }
 
     @Test

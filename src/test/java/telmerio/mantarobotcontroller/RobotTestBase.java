@@ -82,6 +82,11 @@ public abstract class RobotTestBase {
         return next;
     }
 
+    /** Leaves the activity and comes back to it, as when the user switches to another app and back */
+    void leaveAndReturn(Activity activity) {
+        opened.get(activity).pause().stop().restart().resume();
+    }
+
     /** Runs the main looper, in step with real time for the app's threads, until the condition holds */
     void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 160; i++) {

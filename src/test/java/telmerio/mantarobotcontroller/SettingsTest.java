@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v7.app.AlertDialog;
+import android.text.InputType;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -49,16 +51,21 @@ public class SettingsTest extends RobotTestBase {
         settings.findViewById(R.id.btnChgPass).performClick();
         click(dialog(), R.id.btnShow);
         assertEquals("Hide", ((Button) dialog().findViewById(R.id.btnShow)).getText().toString());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((EditText) dialog().findViewById(R.id.etOldPass)).getInputType());
         changePassword("wrong", "better", "better");
         assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
         changePassword("secret", "better", "bettr");
         assertEquals("New password did not match", ShadowToast.getTextOfLatestToast());
         assertFalse(new java.util.ArrayList<>(robot.received).stream().anyMatch(f -> f.startsWith("P:")));
+        long start = System.nanoTime();
         changePassword("secret", "better", "better");
-        assertTrue(robot.received.contains("P:admin:secret:better"));
-        assertEquals("better", BotSettings.curPassword);
+        assertTrue("the screen is not held up", System.nanoTime() - start < 1_000_000_000L);
+        waitForFrame("P:admin:secret:better");
+        waitFor("the new password", () -> BotSettings.curPassword.equals("better"));
         BotSettings.curPassword = "stale";
         changePassword("stale", "best", "best");
+        pass(1600);
         assertFalse("the robot refused", BotSettings.changeFlag);
         assertEquals("stale", BotSettings.curPassword);
     }
@@ -119,7 +126,11 @@ public class SettingsTest extends RobotTestBase {
         AdvancedSettingsActivity advanced = advanced("admin", "secret");
         advanced.button_user.performClick();
         assertEquals(android.view.View.VISIBLE, advanced.user_layout.getVisibility());
+        waitFor("the robot's users", () -> advanced.userList.getAdapter() != null);
         assertEquals(2, advanced.userList.getAdapter().getCount());
+        advanced.button_delete_user.performClick();
+        click(dialog(), R.id.btnConfirm);
+        assertEquals("nothing chosen, nothing deleted", 2, advanced.userList.getAdapter().getCount());
         assertEquals("guest (Non-Admin)", advanced.userList.getAdapter().getItem(1).toString());
 
         advanced.button_add_new.performClick();
@@ -137,8 +148,21 @@ public class SettingsTest extends RobotTestBase {
         advanced.button_delete_user.performClick();
         click(dialog(), R.id.btnConfirm);
         assertEquals(2, advanced.userList.getAdapter().getCount());
+        advanced.button_delete_user.performClick();
+        click(dialog(), R.id.btnConfirm);
+        assertEquals("the next user is not deleted in its place", 2, advanced.userList.getAdapter().getCount());
         advanced.button_confirm.performClick();
         waitForFrame("#99%admin:secret:1%new:pw:1%");
+    }
+
+    @Test
+    public void advancedSettingsOpenWhileTheRobotIsSilent() throws Exception {
+        controller("admin", "secret", "Direct Socket");
+        Connections.disconnect();
+        long start = System.nanoTime();
+        AdvancedSettingsActivity advanced = open(AdvancedSettingsActivity.class, null);
+        assertTrue("the screen is not held up", System.nanoTime() - start < 4_000_000_000L);
+        waitFor("the user list, after the wait for the robot's settings", () -> advanced.userList.getAdapter() != null);
     }
 
     @Test

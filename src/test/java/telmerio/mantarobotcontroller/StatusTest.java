@@ -41,6 +41,7 @@ public class StatusTest extends RobotTestBase {
         assertEquals(50, controller.lowerArm.getProgress());
         assertEquals(50, controller.middleArm.getProgress());
         assertEquals(50, controller.upperArm.getProgress());
+        leaveAndReturn(controller);
         robot.report("STATUS:0:7:0:4:1:0:1");
         waitFor("the PC battery", () -> bitmap(controller.status_icon_battery_pc) == controller.bm_pc_battery[4]);
         assertEquals(View.VISIBLE, controller.status_icon_charge_pc.getVisibility());
