@@ -157,7 +157,7 @@ public class AdvancedSettingsActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        if(BotSettings.timeoutWatchdog >= 4 && !BotSettings.developerMode){
+        if(BotSettings.timeoutWatchdog >= BotConstants.PING_NO_RESPONSE_TIME_OUT && !BotSettings.developerMode){
             Intent intent = new Intent(AdvancedSettingsActivity.this, ControllerActivity.class);
             startActivity(intent);
             finish();

@@ -332,64 +332,64 @@ public class AutoDockingActivity extends AppCompatActivity {
                 // needed, 4 arm resetting, 5 arm reset done, 6 camera ready. Any other value
                 // changes nothing.
                 switch (BotSettings.autoDockingResponse) {
-                    case 0: //Auto Docking Stopped
+                    case BotConstants.AUTO_DOCKING_RESPONSE_STOPPED: //Auto Docking Stopped
                         Log.i("AutoDockingActivity", "Auto Docking Stopped");
                         BotSettings.autoDocking = false;
                         // Error codes 0 to 8 apply when docking has stopped. Code 0 means docking
                         // completed, and any code outside 0 to 8 leaves the screen unchanged.
                         switch (BotSettings.autoDockingError) {
-                            case 0: //COMPLETED
+                            case BotConstants.AUTO_DOCKING_ERROR_NONE: //COMPLETED
                                 Log.i("AutoDockingActivity", "Docking No Error");
                                 completedAutoDocking();
                                 break;
-                            case 1: //Unknown Error
+                            case BotConstants.AUTO_DOCKING_ERROR_UNKNOWN: //Unknown Error
                                 Log.i("AutoDockingActivity", "Unknown Error");
                                 invokeError("Error: Auto Docking Failed. \n Reason: Unknown");
                                 break;
-                            case 2: //Dock Not Found
+                            case BotConstants.AUTO_DOCKING_ERROR_DOCK_NOT_FOUND: //Dock Not Found
                                 Log.i("AutoDockingActivity", "Dock Not Found");
                                 invokeError("Error: Dock Not Found. \n Tip: Please move the robot in front of the dock with a clear line of sight.");
                                 break;
-                            case 3: //Candidate Overload
+                            case BotConstants.AUTO_DOCKING_ERROR_CANDIDATE_OVERLOAD: //Candidate Overload
                                 Log.i("AutoDockingActivity", "Candidate Overload");
                                 invokeError("Error: Candidate Overload. \n Tip: Please remove lights and bright white objects from the robot's view.");
                                 break;
-                            case 4: //Camera Failure
+                            case BotConstants.AUTO_DOCKING_ERROR_CAMERA_FAILURE: //Camera Failure
                                 Log.i("AutoDockingActivity", "Camera Failure");
                                 invokeError("Error: Camera Failure. \n Tip: Please try again.");
                                 break;
-                            case 5: //Dock Obscured
+                            case BotConstants.AUTO_DOCKING_ERROR_DOCK_OBSCURED: //Dock Obscured
                                 Log.i("AutoDockingActivity", "Dock Obscured");
                                 invokeError("Error: Dock Obscured. \n Tip: Please clear the robot's line of sight to the dock.");
                                 break;
-                            case 6: //Arm Reset Failure
+                            case BotConstants.AUTO_DOCKING_ERROR_ARM_RESET_FAILURE: //Arm Reset Failure
                                 Log.i("AutoDockingActivity", "Arm Reset Failure");
                                 invokeError("Error: Arm reset failed.");
                                 break;
-                            case 7: //Dock Range Failure Distance
+                            case BotConstants.AUTO_DOCKING_ERROR_OUT_OF_RANGE_DISTANCE: //Dock Range Failure Distance
                                 Log.i("AutoDockingActivity", "Dock Out Of Range Distance");
                                 invokeError("Error: Dock out of range. \n Tip: Please move closer to the dock.");
                                 break;
-                            case 8: //Dock Range Failure Angle
+                            case BotConstants.AUTO_DOCKING_ERROR_OUT_OF_RANGE_ANGLE: //Dock Range Failure Angle
                                 Log.i("AutoDockingActivity", "Dock Out Of Range Angle");
                                 invokeError("Error: Dock out of range. \n Tip: Please reduce the angle.");
                                 break;
                         }
                         break;
-                    case 1: //Auto Docking Started and In Progress
+                    case BotConstants.AUTO_DOCKING_RESPONSE_IN_PROGRESS: //Auto Docking Started and In Progress
                         Log.i("AutoDockingActivity", "Auto Docking Started And In Progress");
                         BotSettings.autoDocking = true;
                         break;
-                    case 2: //Auto Docking Cancelled Confirmed
+                    case BotConstants.AUTO_DOCKING_RESPONSE_CANCELLED: //Auto Docking Cancelled Confirmed
                         Log.i("AutoDockingActivity", "Auto Docking Cancelled Confirmed");
                         BotSettings.autoDocking = false;
                         cancelAutoDocking();
                         break;
                     // With response 3, error codes 9 and 10 name the action needed. Other codes
                     // are ignored.
-                    case 3: //Operator Action Required
+                    case BotConstants.AUTO_DOCKING_RESPONSE_PENDING: //Operator Action Required
                         switch (BotSettings.autoDockingError){
-                            case 9: //Arm Reset Request
+                            case BotConstants.AUTO_DOCKING_ERROR_ARM_UNSAFE: //Arm Reset Request
                                 final AlertDialog.Builder builder = new AlertDialog.Builder(AutoDockingActivity.this);
                                 builder.setView(R.layout.dialog_request_reset_arm);
                                 builder.setTitle("Please Reset Arm");
@@ -427,22 +427,22 @@ public class AutoDockingActivity extends AppCompatActivity {
                                 //Show dialog
                                 stopMenu.show();
                                 break;
-                            case 10: //Camera Ready Request
+                            case BotConstants.AUTO_DOCKING_ERROR_WAITING_FOR_CAMERA: //Camera Ready Request
                                 Log.i("AutoDockingActivity", "Waiting For Camera");
                                 Toast.makeText(AutoDockingActivity.this, "Waiting For Auto Docking Camera", Toast.LENGTH_SHORT).show();
                                 break;
                         }
                         break;
-                    case 4: //Arm Resetting
+                    case BotConstants.AUTO_DOCKING_RESPONSE_ARM_RESET_IN_PROGRESS: //Arm Resetting
                         Log.i("AutoDockingActivity", "Auto Docking Arm Resetting");
                         break;
-                    case 5: //Arm Reset Complete
+                    case BotConstants.AUTO_DOCKING_RESPONSE_ARM_RESET_COMPLETE: //Arm Reset Complete
                         Log.i("AutoDockingActivity", "Completed Arm Reset");
                         Toast.makeText(AutoDockingActivity.this, "Arm Reset Complete\nStarting Auto Docking", Toast.LENGTH_SHORT).show();
                         // Returns the layout to the in-progress state after an arm reset.
                         startedAutoDocking();
                         break;
-                    case 6: //Camera Ready
+                    case BotConstants.AUTO_DOCKING_RESPONSE_CAMERA_READY: //Camera Ready
                         Log.i("AutoDockingActivity", "Auto Docking Camera Ready");
                         break;
                 }
@@ -461,7 +461,7 @@ public class AutoDockingActivity extends AppCompatActivity {
         seconds += 0.25; //allot 250 ms for each function call of the auto docking timeout
 
 
-        if(seconds >= 600 && BotSettings.autoDocking) //After 10 minutes time out auto docking onto manual driving
+        if(seconds >= BotConstants.AUTO_DOCKING_TIME_OUT_WATCHDOG && BotSettings.autoDocking) //After 10 minutes time out auto docking onto manual driving
         {
             Log.i("AutoDockingActivity", "Auto Docking Timed Out");
             seconds = 0;
@@ -479,7 +479,7 @@ public class AutoDockingActivity extends AppCompatActivity {
             // thread.
             cancelAutoDocking();
         }
-        else if(BotSettings.timeoutWatchdog >= 4 && !BotSettings.developerMode) //Ping is too high and you are not the developer
+        else if(BotSettings.timeoutWatchdog >= BotConstants.PING_NO_RESPONSE_TIME_OUT && !BotSettings.developerMode) //Ping is too high and you are not the developer
         {
             // Only when not in developer mode: at 4 or more, the screen leaves for the bot chooser
             // after disabling docking. UIThread keeps running until onStop interrupts it.

@@ -22,7 +22,7 @@ final class BotConstants
     // connection responses
     static final int CONNECTION_TIME_OUT_ERROR = -1;
     // These codes are the results of a connection attempt. ConnectTask.onPostExecute switches on
-    // the same numbers as literals, so any renumbering here must be repeated there.
+    // them.
     static final int CONNECTION_SUCCESS = 0;
     static final int CONNECTION_USER_PASS_ERROR = 1;
     static final int CONNECTION_ROBOT_BUSY_ERROR = 2;

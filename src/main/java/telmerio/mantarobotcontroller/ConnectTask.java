@@ -77,7 +77,7 @@ class ConnectTask extends AsyncTask<String, Void, Integer>
         //if the parameters length was 4 {IP,port,Username,password}
         if(params.length == 4)
         {
-            //sets the bot namw
+            //sets the bot name
             botName = params[0];
             Log.i("ConnectTask", "Connecting to robot");
             //attempts to find the response of the connection
@@ -98,17 +98,16 @@ class ConnectTask extends AsyncTask<String, Void, Integer>
         String message = "Error code " + result;
         Log.i("ConnectTask", "Response in ConnectTask from connection: " + result);
 
-        // The case numbers mirror BotConstants.CONNECTION_*: -1 is time-out, 0 is success and 9 is
-        // developer mode. A code with no case keeps the bare message, such as "Error code 10".
+        // A code with no case keeps the bare message, such as "Error code 10".
         switch (result)
         {
             // Failure messages append to the prefix, so code 1 shows "Error code 1
             // Username/Password Error".
-            case -1: //timeout error started from connectiokn
+            case BotConstants.CONNECTION_TIME_OUT_ERROR: //timeout error started from connection
                 message = message + " Connection Attempt Has Timed Out";
                 Log.i("ConnectTask",  message);
                 break;
-            case 0: //success
+            case BotConstants.CONNECTION_SUCCESS: //success
             {
                 // On success the message is replaced entirely instead of appended to the error
                 // prefix.
@@ -125,39 +124,39 @@ class ConnectTask extends AsyncTask<String, Void, Integer>
                 context.startActivity(intent);
                 break;
             }
-            case 1: //Username and password error.
+            case BotConstants.CONNECTION_USER_PASS_ERROR: //Username and password error.
                 message = message + " Username/Password Error";
                 Log.i("ConnectTask",  message);
                 break;
-            case 2: //robot is busy
+            case BotConstants.CONNECTION_ROBOT_BUSY_ERROR: //robot is busy
                 message = message + " Robot Is Busy Error";
                 Log.i("ConnectTask",  message);
                 break;
-            case 3: //the MCS subscription is invalid for this robot.
+            case BotConstants.CONNECTION_MCS_EXPIRED_ERROR: //the MCS subscription is invalid for this robot.
                 message = message + " MCS Subscription Has Expired " + BotSettings.mcsSubscriptionDays + " Days ago. Connection Cannot Be Established.";
                 Log.i("ConnectTask",  message);
                 break;
-            case 4: //the mcs can't find the robot on its list
+            case BotConstants.CONNECTION_ROBOT_NOT_FOUND_ERROR: //the mcs can't find the robot on its list
                 message = message + " Could Not Find Robot";
                 Log.i("ConnectTask",  message);
                 break;
-            case 5: //the connection already with this robot and this user
+            case BotConstants.CONNECTION_ROBOT_IN_USE_ERROR: //the connection already with this robot and this user
                 message = message + " Connection already established";
                 Log.i("ConnectTask",  message);
                 break;
-            case 6: //the mcs can't find a direct connection to this ip
+            case BotConstants.CONNECTION_URI_SYNTAX_ERROR_WS: //the mcs can't find a direct connection to this ip
                 message = message + " Robot IP Did Not Connect With Direct Socket";
                 Log.i("ConnectTask",  message);
                 break;
-            case 7: //the mcs admin login failed
+            case BotConstants.CONNECTION_MCS_ADMIN_LOGIN_FAIL: //the mcs admin login failed
                 message = message + " MCS Was Unable to Establish a Connection";
                 Log.i("ConnectTask",  message);
                 break;
-            case 8: //unknown error
+            case BotConstants.CONNECTION_UNKNOWN_ERROR: //unknown error
                 message = message + " Unknown Connection Error, Please Restart The Application";
                 Log.i("ConnectTask",  message);
                 break;
-            case 9: //developer mode connection
+            case BotConstants.CONNECTION_DEVELOPER_MODE_CONNECTION: //developer mode connection
             {
                 // Developer mode also opens ControllerActivity, but it sets
                 // BotSettings.developerMode to true first.

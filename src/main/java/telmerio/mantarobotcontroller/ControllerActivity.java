@@ -161,7 +161,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                 if (!BotSettings.developerMode) {
                     // The watchdog is counted up elsewhere. Camera-switch failure also adds 4 to
                     // it. Reaching 4 ends this loop and signs out, outside developer mode.
-                    if (BotSettings.timeoutWatchdog >= 4) {
+                    if (BotSettings.timeoutWatchdog >= BotConstants.PING_NO_RESPONSE_TIME_OUT) {
                         Log.i("ControllerActivity", "Ping too high, signing out");
                         signOut();
                         keepRunning = false;
@@ -310,7 +310,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
         // switch reports success. Tilt control starts off.
         serviceReady = true;
         Connections.send("KM000100");
-        BotSettings.cameraMode = 1;
+        BotSettings.cameraMode = BotConstants.CAMERA_TYPE_TABLET;
         joystickLock = true;
         joystick_left.setBackground(getResources().getDrawable(R.drawable.js_left_arm));
         joystick_right.setBackground(getResources().getDrawable(R.drawable.js_right_arm));
@@ -339,27 +339,27 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
 
         button_dock.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                myVib.vibrate(50);
+                myVib.vibrate(BotConstants.BUTTON_VIBRATION);
                 autoDockingButton();
             }
         });
         button_charge.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("SetTextI18n")
             public void onClick(View v) {
-                myVib.vibrate(50);
+                myVib.vibrate(BotConstants.BUTTON_VIBRATION);
                 chargingButton();
             }
         });
         button_lights.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("SetTextI18n")
             public void onClick(View v) {
-                myVib.vibrate(50);
+                myVib.vibrate(BotConstants.BUTTON_VIBRATION);
                 headlightsButton();
             }
         });
         button_preset_arm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                myVib.vibrate(50);
+                myVib.vibrate(BotConstants.BUTTON_VIBRATION);
                 armPreSetButton();
             }
         });
@@ -379,39 +379,39 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
         });
         button_reset_arm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                myVib.vibrate(50);
+                myVib.vibrate(BotConstants.BUTTON_VIBRATION);
                 armResetButton();
             }
         });
         button_laser.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("SetTextI18n")
             public void onClick(View v) {
-                myVib.vibrate(50);
+                myVib.vibrate(BotConstants.BUTTON_VIBRATION);
                 laserButton();
             }
         });
         button_settings.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                myVib.vibrate(50);
+                myVib.vibrate(BotConstants.BUTTON_VIBRATION);
                 settingsButton();
             }
         });
         button_logout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                myVib.vibrate(50);
+                myVib.vibrate(BotConstants.BUTTON_VIBRATION);
                 logoutButton();
             }
         });
         button_camera_menu.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                myVib.vibrate(50);
+                myVib.vibrate(BotConstants.BUTTON_VIBRATION);
                 cameraSwitchButton();
             }
         });
         button_accelerometer.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("SetTextI18n")
             public void onClick(View v) {
-                myVib.vibrate(50);
+                myVib.vibrate(BotConstants.BUTTON_VIBRATION);
                 accelerometerButton();
             }
         });
@@ -514,7 +514,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
     @SuppressLint("SetTextI18n")
     void headlightsButton() {
         Log.i("ControllerActivity", "Pressed Lights");
-        if (BotSettings.cameraMode != 3) {
+        if (BotSettings.cameraMode != BotConstants.CAMERA_TYPE_HIGH) {
             // The level cycles 0, 1, 2, 3, then back to 0, staying within `bm_headlights`. The
             // message prefix is rebuilt on each press so the level suffix is never appended twice.
             // The high camera, mode 3, keeps its own level.
@@ -589,7 +589,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
         Objects.requireNonNull(preset_arm_menu.<View>findViewById(R.id.btnM1)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Log.i("ControllerActivity", "Selecting 1");
-                myVib.vibrate(50);
+                myVib.vibrate(BotConstants.BUTTON_VIBRATION);
                 setArmPosition(sharedPreferences, 1);
                 Toast.makeText(ControllerActivity.this, "Moving arm to preset position", Toast.LENGTH_SHORT).show();
             }
@@ -600,7 +600,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
         Objects.requireNonNull(preset_arm_menu.<View>findViewById(R.id.btnM1)).setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
                 Log.i("ControllerActivity", "Setting 1");
-                myVib.vibrate(50);
+                myVib.vibrate(BotConstants.BUTTON_VIBRATION);
                 memorizeArmPosition(sharedPreferences, 1);
                 Toast.makeText(ControllerActivity.this, "Memorized current arm position", Toast.LENGTH_SHORT).show();
                 return false;
@@ -610,7 +610,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
         Objects.requireNonNull(preset_arm_menu.<View>findViewById(R.id.btnM2)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Log.i("ControllerActivity", "Selecting 2");
-                myVib.vibrate(50);
+                myVib.vibrate(BotConstants.BUTTON_VIBRATION);
                 setArmPosition(sharedPreferences, 2);
                 Toast.makeText(ControllerActivity.this, "Moving arm to preset position", Toast.LENGTH_SHORT).show();
             }
@@ -619,7 +619,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
         Objects.requireNonNull(preset_arm_menu.<View>findViewById(R.id.btnM2)).setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
                 Log.i("ControllerActivity", "Setting 2");
-                myVib.vibrate(50);
+                myVib.vibrate(BotConstants.BUTTON_VIBRATION);
                 memorizeArmPosition(sharedPreferences, 2);
                 Toast.makeText(ControllerActivity.this, "Memorized current arm position", Toast.LENGTH_SHORT).show();
                 return false;
@@ -629,7 +629,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
         Objects.requireNonNull(preset_arm_menu.<View>findViewById(R.id.btnM3)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Log.i("ControllerActivity", "Selecting 3");
-                myVib.vibrate(50);
+                myVib.vibrate(BotConstants.BUTTON_VIBRATION);
                 setArmPosition(sharedPreferences, 3);
                 Toast.makeText(ControllerActivity.this, "Moving arm to preset position", Toast.LENGTH_SHORT).show();
             }
@@ -638,7 +638,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
         Objects.requireNonNull(preset_arm_menu.<View>findViewById(R.id.btnM3)).setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
                 Log.i("ControllerActivity", "Setting 3");
-                myVib.vibrate(50);
+                myVib.vibrate(BotConstants.BUTTON_VIBRATION);
                 memorizeArmPosition(sharedPreferences, 3);
                 Toast.makeText(ControllerActivity.this, "Memorized current arm position", Toast.LENGTH_SHORT).show();
                 return false;
@@ -658,7 +658,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
 
         Objects.requireNonNull(resetMenu.<View>findViewById(R.id.btnConfirm)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                myVib.vibrate(50);
+                myVib.vibrate(BotConstants.BUTTON_VIBRATION);
                 Connections.send("D2100000");
                 // While this flag is set, every joystick path refuses to drive or move the arm.
                 armResetFlag = true;
@@ -669,7 +669,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
         });
         Objects.requireNonNull(resetMenu.<View>findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                myVib.vibrate(50);
+                myVib.vibrate(BotConstants.BUTTON_VIBRATION);
                 resetMenu.dismiss();
             }
         });
@@ -686,7 +686,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
             // and 2, and bit 1 is the high-camera laser, used in mode 3. The result 0..3 indexes
             // `bm_laser`, whose drawables run off, tablet, high, all. For example, both lasers on
             // gives 3 and the "all on" icon. In mode 0 the press changes nothing.
-            if(BotSettings.cameraMode == 1 || BotSettings.cameraMode == 2){ //turn this on only if the cameramode aligns with the laser that mode has
+            if(BotSettings.cameraMode == BotConstants.CAMERA_TYPE_TABLET || BotSettings.cameraMode == BotConstants.CAMERA_TYPE_STEREO){ //turn this on only if the cameramode aligns with the laser that mode has
                 BotSettings.laserSwitch ^= 1;
                 if ((BotSettings.laserSwitch & 1) == 1) {
                     Log.i("ControllerActivity", "Turning On Head Laser");
@@ -696,7 +696,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                     Connections.send("XL100000");
                 }
             }
-            if(BotSettings.cameraMode == 3){ //same thing just for high camera laser
+            if(BotSettings.cameraMode == BotConstants.CAMERA_TYPE_HIGH){ //same thing just for high camera laser
                 BotSettings.laserSwitch ^= 2;
                 // Bit 0 adds at most 1, so a value of 2 or more means bit 1 is set, whatever the
                 // head laser is doing.
@@ -742,12 +742,12 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
         Objects.requireNonNull(camMenu.<View>findViewById(R.id.btnCamHigh)).setOnClickListener(new View.OnClickListener() {
             @SuppressLint("SetTextI18n")
             public void onClick(View v) {
-                myVib.vibrate(50);
+                myVib.vibrate(BotConstants.BUTTON_VIBRATION);
                 Log.i("ControllerActivity", "Selected High Camera");
                 // -1 marks the request as pending for `handleCameraSwitching`. The joystick lock
                 // and refresh rate are set alike for every camera.
                 BotSettings.statusCameraSwitch = -1;
-                BotSettings.cameraMode = 3;
+                BotSettings.cameraMode = BotConstants.CAMERA_TYPE_HIGH;
                 Connections.send("KM000001");
                 joystick_left.setBackground(getResources().getDrawable(R.drawable.js_left_arm));
                 joystick_right.setBackground(getResources().getDrawable(R.drawable.js_right_arm));
@@ -762,10 +762,10 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
         Objects.requireNonNull(camMenu.<View>findViewById(R.id.btnCamStereo)).setOnClickListener(new View.OnClickListener() {
             @SuppressLint("SetTextI18n")
             public void onClick(View v) {
-                myVib.vibrate(50);
+                myVib.vibrate(BotConstants.BUTTON_VIBRATION);
                 Log.i("ControllerActivity", "Selected Stereo Camera");
                 BotSettings.statusCameraSwitch = -1;
-                BotSettings.cameraMode = 2;
+                BotSettings.cameraMode = BotConstants.CAMERA_TYPE_STEREO;
                 Connections.send("KM000010");
                 joystick_left.setBackground(getResources().getDrawable(R.drawable.js_left_arm));
                 joystick_right.setBackground(getResources().getDrawable(R.drawable.js_right_arm));
@@ -780,10 +780,10 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
         Objects.requireNonNull(camMenu.<View>findViewById(R.id.btnCamTab)).setOnClickListener(new View.OnClickListener() {
             @SuppressLint("SetTextI18n")
             public void onClick(View v) {
-                myVib.vibrate(50);
+                myVib.vibrate(BotConstants.BUTTON_VIBRATION);
                 Log.i("ControllerActivity", "Selected Tablet Camera");
                 BotSettings.statusCameraSwitch = -1;
-                BotSettings.cameraMode = 1;
+                BotSettings.cameraMode = BotConstants.CAMERA_TYPE_TABLET;
                 Connections.send("KM000100");
                 joystick_left.setBackground(getResources().getDrawable(R.drawable.js_left_arm));
                 joystick_right.setBackground(getResources().getDrawable(R.drawable.js_right_arm));
@@ -798,10 +798,10 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
         Objects.requireNonNull(camMenu.<View>findViewById(R.id.btnCamDrive)).setOnClickListener(new View.OnClickListener() {
             @SuppressLint("SetTextI18n")
             public void onClick(View v) {
-                myVib.vibrate(50);
+                myVib.vibrate(BotConstants.BUTTON_VIBRATION);
                 Log.i("ControllerActivity", "Selected Drive Camera");
                 BotSettings.statusCameraSwitch = -1;
-                BotSettings.cameraMode = 0;
+                BotSettings.cameraMode = BotConstants.CAMERA_TYPE_DRIVE;
                 Connections.send("KM010000");
                 joystick_left.setBackground(getResources().getDrawable(R.drawable.js_left_drive_strafe));
                 joystick_right.setBackground(getResources().getDrawable(R.drawable.js_right_drive_normal2));
@@ -824,7 +824,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                     Objects.requireNonNull(reset.<View>findViewById(R.id.btnConfirm)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            myVib.vibrate(50);
+                            myVib.vibrate(BotConstants.BUTTON_VIBRATION);
                             Log.i("ControllerActivity", "Resetting arm");
                             Connections.send("D2100000");
                             armResetFlag = true;
@@ -837,10 +837,10 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                     Objects.requireNonNull(reset.<View>findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            myVib.vibrate(50);
+                            myVib.vibrate(BotConstants.BUTTON_VIBRATION);
                             Log.i("ControllerActivity", "Selected Tablet Camera");
                             BotSettings.statusCameraSwitch = -1;
-                            BotSettings.cameraMode = 1;
+                            BotSettings.cameraMode = BotConstants.CAMERA_TYPE_TABLET;
                             Connections.send("KM000100");
                             joystick_left.setBackground(getResources().getDrawable(R.drawable.js_left_arm));
                             joystick_right.setBackground(getResources().getDrawable(R.drawable.js_right_arm));
@@ -880,7 +880,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
             button_accelerometer.setImageBitmap(bm_accelerometer[BotSettings.accelerometerSwitch]);
             // The baseline is the size of z at switch-on. Later tilt throttle is measured against
             // it, so the tablet's pose at that moment counts as neutral.
-            BotSettings.curAccelerometerTabletPosition = Math.abs(mAccelerometerReading[2]);
+            BotSettings.curAccelerometerTabletPosition = Math.abs(mAccelerometerReading[BotConstants.Z_AXIS]);
             joystick_left.setBackgroundColor(Color.parseColor("#88001b"));
             joystick_left.setBorderColor(Color.parseColor("#88001b"));
             joystick_right.setBackgroundColor(Color.parseColor("#88001b"));
@@ -900,7 +900,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
         }
 
         switch (BotSettings.cameraMode) {
-            case 0:
+            case BotConstants.CAMERA_TYPE_DRIVE:
                 double throttle;
                 int reconfiguredAngle;
 
@@ -920,7 +920,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                     // Throttle is the signed tilt from the baseline taken when tilt control was
                     // switched on. For example, z 7.8 with baseline 5.8 gives 0.2, shown as
                     // throttle 20.
-                    throttle = (mAccelerometerReading[2] - BotSettings.curAccelerometerTabletPosition) / 10.0;
+                    throttle = (mAccelerometerReading[BotConstants.Z_AXIS] - BotSettings.curAccelerometerTabletPosition) / 10.0;
                     Log.i("ControllerActivity", "Recalculated the strength to: " + throttle);
                 } else {
                     reconfiguredAngle = ControllerHelper.reconfigureAngle(angle);
@@ -938,10 +938,10 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                 // take the sine and the other pair the cosine. At 0° with throttle 1, all four get
                 // about 0.707. At 90° the angle is 135°, giving sine 0.707 and cosine -0.707, so
                 // the pairs turn in opposite directions.
-                double frontLeftWheelAngle = (reconfiguredAngle * (Math.PI / 180)) + (Math.PI / 4);
-                double frontRightWheelAngle = (reconfiguredAngle * (Math.PI / 180)) + (Math.PI / 4);
-                double backLeftWheelAngle = (reconfiguredAngle * (Math.PI / 180)) + (Math.PI / 4);
-                double backRightWheelAngle = (reconfiguredAngle * (Math.PI / 180)) + (Math.PI / 4);
+                double frontLeftWheelAngle = (reconfiguredAngle * (Math.PI / 180)) + BotConstants.ANGLE_ADJUSTER;
+                double frontRightWheelAngle = (reconfiguredAngle * (Math.PI / 180)) + BotConstants.ANGLE_ADJUSTER;
+                double backLeftWheelAngle = (reconfiguredAngle * (Math.PI / 180)) + BotConstants.ANGLE_ADJUSTER;
+                double backRightWheelAngle = (reconfiguredAngle * (Math.PI / 180)) + BotConstants.ANGLE_ADJUSTER;
 
                 BotSettings.rawFrontLeftWheelSpeed = throttle * Math.sin(frontLeftWheelAngle);
                 BotSettings.rawFrontRightWheelSpeed = throttle * Math.cos(frontRightWheelAngle);
@@ -951,7 +951,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                 // Strength above 10 is required to drive. An arm reset in progress or a joystick
                 // lock blocks driving entirely. Drive headlights are only switched by driving
                 // while the manual headlight level is 0.
-                if (strength > 10 && !armResetFlag && !joystickLock) {
+                if (strength > BotConstants.MOVEMENT_DRIVE_ACTIVATOR && !armResetFlag && !joystickLock) {
                     Log.i("ControllerActivity", "Strafe Driving On");
                     if (BotSettings.driveHeadLights) {
                         if (BotSettings.headlightSwitch == 0) {
@@ -996,17 +996,17 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                     }
                 }
                 break;
-            case 1:
-            case 2:
+            case BotConstants.CAMERA_TYPE_TABLET:
+            case BotConstants.CAMERA_TYPE_STEREO:
                 // The arm uses a stricter threshold of 75 than driving does. The four angle ranges
                 // share their edges and are not chained, so the last match wins. At 135° the
                 // result is "out", and at 45° or 315° it is "in".
-                if(strength > 75 && !armResetFlag && !joystickLock) {
+                if(strength > BotConstants.MOVEMENT_ARM_ACTIVATOR && !armResetFlag && !joystickLock) {
                     Log.i("ControllerActivity", "Moving arm for tablet/stereo camera");
                     if (BotSettings.accelerometerSwitch == 1) {
                         // Tilt-driven arm moves only happen while y reads above 0. Otherwise
                         // `armActive` keeps its last value.
-                        if (mAccelerometerReading[1] > 0) {
+                        if (mAccelerometerReading[BotConstants.Y_AXIS] > 0) {
                             accelerometerArmControl(1, 1);
                         }
                     } else {
@@ -1033,11 +1033,11 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                     BotSettings.armActive = false;
                 }
                 break;
-            case 3:
+            case BotConstants.CAMERA_TYPE_HIGH:
                 Log.i("ControllerActivity", "Moving arm high camera");
-                if (strength > 75 && !armResetFlag && !joystickLock) {
+                if (strength > BotConstants.MOVEMENT_ARM_ACTIVATOR && !armResetFlag && !joystickLock) {
                     if (BotSettings.accelerometerSwitch == 1) {
-                        if (mAccelerometerReading[1] > 0) {
+                        if (mAccelerometerReading[BotConstants.Y_AXIS] > 0) {
                             accelerometerArmControl(1, 2);
                         }
                     } else {
@@ -1081,7 +1081,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
         }
 
         switch (BotSettings.cameraMode) {
-            case 0:
+            case BotConstants.CAMERA_TYPE_DRIVE:
                 double throttle = 0;
                 int xCord;
                 int yCord;
@@ -1097,9 +1097,9 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                     // both coordinates. For example, z 2 above baseline with x reading 1 gives
                     // throttle 2, xCord -20 and yCord 40. The display value later becomes 40 after
                     // the ×20 below.
-                    throttle = Math.abs(mAccelerometerReading[2] - BotSettings.curAccelerometerTabletPosition);
-                    xCord = (int) (-10 * mAccelerometerReading[0] * throttle);
-                    yCord = (int) (10 * (mAccelerometerReading[2] - BotSettings.curAccelerometerTabletPosition) * throttle);
+                    throttle = Math.abs(mAccelerometerReading[BotConstants.Z_AXIS] - BotSettings.curAccelerometerTabletPosition);
+                    xCord = (int) (-10 * mAccelerometerReading[BotConstants.X_AXIS] * throttle);
+                    yCord = (int) (10 * (mAccelerometerReading[BotConstants.Z_AXIS] - BotSettings.curAccelerometerTabletPosition) * throttle);
                     Log.i("Debug", "DEBUG xCord: " + xCord);
                     Log.i("Debug", "DEBUG yCord: " + yCord);
                 } else { //Edge Case for the center dead zone
@@ -1134,7 +1134,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                 int leftSide = yCord + ((100 - Math.abs(xCord)) * (yCord / 100)) + xCord + ((100 - Math.abs(yCord)) * (xCord / 100));
                 Log.i("Debug", "DEBUG Left Side: " + leftSide);
 
-                if (strength > 10 && !armResetFlag && !joystickLock) {
+                if (strength > BotConstants.MOVEMENT_DRIVE_ACTIVATOR && !armResetFlag && !joystickLock) {
                     Log.i("ControllerActivity", "Turning on normal drive");
                     if (BotSettings.driveHeadLights && BotSettings.headlightSwitch == 0) {
                         Log.i("ControllerActivity", "Turning on drive headlights");
@@ -1173,12 +1173,12 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                     }
                 }
                 break;
-            case 1:
-            case 2:
+            case BotConstants.CAMERA_TYPE_TABLET:
+            case BotConstants.CAMERA_TYPE_STEREO:
                 Log.i("ControllerActivity", "Tilting or panning tablet/stereo camera");
-                if(strength > 75 && !armResetFlag && !joystickLock) {
+                if(strength > BotConstants.MOVEMENT_ARM_ACTIVATOR && !armResetFlag && !joystickLock) {
                     if (BotSettings.accelerometerSwitch == 1) {
-                        if (mAccelerometerReading[1] > 0) {
+                        if (mAccelerometerReading[BotConstants.Y_AXIS] > 0) {
                             accelerometerArmControl(2, 1);
                         }
                     } else {
@@ -1189,7 +1189,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                             BotSettings.panActive = false;
                             BotSettings.tiltActive = true;
                             BotSettings.refreshRate = 500;
-                            MessageConstruction.constructTabletTiltMessage(0);
+                            MessageConstruction.constructTabletTiltMessage(BotConstants.UP);
                         } else if (angle >= 135 && angle <= 225) {
                             Log.i("ControllerActivity", "Panning head assembly left");
                             BotSettings.tiltActive = false;
@@ -1201,7 +1201,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                             BotSettings.panActive = false;
                             BotSettings.tiltActive = true;
                             BotSettings.refreshRate = 500;
-                            MessageConstruction.constructTabletTiltMessage(1);
+                            MessageConstruction.constructTabletTiltMessage(BotConstants.DOWN);
                         } else if (angle >= 315 || angle <= 45) {
                             Log.i("ControllerActivity", "Panning head assembly right");
                             BotSettings.tiltActive = false;
@@ -1216,14 +1216,14 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                     BotSettings.panActive = false;
                 }
                 break;
-            case 3:
-                if (strength > 75 && !armResetFlag && !joystickLock) {
+            case BotConstants.CAMERA_TYPE_HIGH:
+                if (strength > BotConstants.MOVEMENT_ARM_ACTIVATOR && !armResetFlag && !joystickLock) {
                     // The high-camera angle is taken over from its pending value on every accepted
                     // right-stick input in mode 3, before any direction is handled.
                     BotSettings.curTiltHigh = BotSettings.tempCurTiltHigh;
                     Log.i("ControllerActivity", "Updated current high camera angle to: " + BotSettings.curTiltHigh);
                     if (BotSettings.accelerometerSwitch == 1) {
-                        if (mAccelerometerReading[1] > 0) {
+                        if (mAccelerometerReading[BotConstants.Y_AXIS] > 0) {
                             accelerometerArmControl(2, 2);
                         }
                     } else {
@@ -1232,7 +1232,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                             BotSettings.panActive = false;
                             BotSettings.tiltActive = true;
                             BotSettings.refreshRate = 500;
-                            MessageConstruction.constructHighCTiltMessage(0);
+                            MessageConstruction.constructHighCTiltMessage(BotConstants.UP);
                         } else if (angle >= 135 && angle <= 225) {
                             Log.i("ControllerActivity", "Panning high camera left");
                             BotSettings.tiltActive = false;
@@ -1244,7 +1244,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                             BotSettings.panActive = false;
                             BotSettings.tiltActive = true;
                             BotSettings.refreshRate = 500;
-                            MessageConstruction.constructHighCTiltMessage(1);
+                            MessageConstruction.constructHighCTiltMessage(BotConstants.DOWN);
                         } else if (angle >= 315 || angle <= 45) {
                             Log.i("ControllerActivity", "Panning high camera right");
                             BotSettings.tiltActive = false;
@@ -1278,54 +1278,54 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                     case 1: //tablet mode
                         // The threshold of 2 is in the accelerometer's units of m/s². Smaller
                         // tilts count as neutral.
-                        if((mAccelerometerReading[2] - BotSettings.curAccelerometerTabletPosition) > 2) { //move arm up
+                        if((mAccelerometerReading[BotConstants.Z_AXIS] - BotSettings.curAccelerometerTabletPosition) > BotConstants.ACCELEROMETER_ARM_UPPER_LIMIT) { //move arm up
                             BotSettings.armActive = true;
                             BotSettings.armMessage = "KGh00002";
                             Log.i("ControllerActivity", "Moving arm up");
                         }
-                        if(mAccelerometerReading[0] < -2) { //move arm in
+                        if(mAccelerometerReading[BotConstants.X_AXIS] < BotConstants.ACCELEROMETER_ARM_LOWER_LIMIT) { //move arm in
                             BotSettings.armActive = true;
                             BotSettings.armMessage = "KGr00102";
                             Log.i("ControllerActivity", "Moving arm in");
                         }
-                        if((mAccelerometerReading[2] - BotSettings.curAccelerometerTabletPosition) < -2) { //move arm down
+                        if((mAccelerometerReading[BotConstants.Z_AXIS] - BotSettings.curAccelerometerTabletPosition) < BotConstants.ACCELEROMETER_ARM_LOWER_LIMIT) { //move arm down
                             BotSettings.armActive = true;
                             BotSettings.armMessage = "KGh00102";
                             Log.i("ControllerActivity", "Moving arm down");
                         }
-                        if(mAccelerometerReading[0] > 2) { //move arm out
+                        if(mAccelerometerReading[BotConstants.X_AXIS] > BotConstants.ACCELEROMETER_ARM_UPPER_LIMIT) { //move arm out
                             BotSettings.armActive = true;
                             BotSettings.armMessage = "KGr00002";
                             Log.i("ControllerActivity", "Moving arm out");
 
                         }
-                        if((mAccelerometerReading[2] - BotSettings.curAccelerometerTabletPosition) < 2 && (mAccelerometerReading[2] - BotSettings.curAccelerometerTabletPosition) > -2 && mAccelerometerReading[0] < 2 && mAccelerometerReading[0] > -2) { //no arm movement
+                        if((mAccelerometerReading[BotConstants.Z_AXIS] - BotSettings.curAccelerometerTabletPosition) < BotConstants.ACCELEROMETER_ARM_UPPER_LIMIT && (mAccelerometerReading[BotConstants.Z_AXIS] - BotSettings.curAccelerometerTabletPosition) > BotConstants.ACCELEROMETER_ARM_LOWER_LIMIT && mAccelerometerReading[BotConstants.X_AXIS] < BotConstants.ACCELEROMETER_ARM_UPPER_LIMIT && mAccelerometerReading[BotConstants.X_AXIS] > BotConstants.ACCELEROMETER_ARM_LOWER_LIMIT) { //no arm movement
                             Log.i("ControllerActivity", "Arm movement off");
                             BotSettings.armActive = false;
                         }
                         break;
                     case 2: //high camera mode
-                        if((mAccelerometerReading[2] - BotSettings.curAccelerometerTabletPosition) > 2) { //move arm up
+                        if((mAccelerometerReading[BotConstants.Z_AXIS] - BotSettings.curAccelerometerTabletPosition) > BotConstants.ACCELEROMETER_ARM_UPPER_LIMIT) { //move arm up
                             BotSettings.armActive = true;
                             BotSettings.armMessage = "KHh00002";
                             Log.i("ControllerActivity", "Moving arm up");
                         }
-                        if(mAccelerometerReading[0] < -2) { //move arm in
+                        if(mAccelerometerReading[BotConstants.X_AXIS] < BotConstants.ACCELEROMETER_ARM_LOWER_LIMIT) { //move arm in
                             BotSettings.armActive = true;
                             BotSettings.armMessage = "KHr00102";
                             Log.i("ControllerActivity", "Moving arm in");
                         }
-                        if((mAccelerometerReading[2] - BotSettings.curAccelerometerTabletPosition) < -2) { //move arm down
+                        if((mAccelerometerReading[BotConstants.Z_AXIS] - BotSettings.curAccelerometerTabletPosition) < BotConstants.ACCELEROMETER_ARM_LOWER_LIMIT) { //move arm down
                             BotSettings.armActive = true;
                             BotSettings.armMessage = "KHh00102";
                             Log.i("ControllerActivity", "Moving arm down");
                         }
-                        if(mAccelerometerReading[0] > 2) { //move arm out
+                        if(mAccelerometerReading[BotConstants.X_AXIS] > BotConstants.ACCELEROMETER_ARM_UPPER_LIMIT) { //move arm out
                             BotSettings.armActive = true;
                             BotSettings.armMessage = "KHr00002";
                             Log.i("ControllerActivity", "Moving arm out");
                         }
-                        if((mAccelerometerReading[2] - BotSettings.curAccelerometerTabletPosition) < 2 && (mAccelerometerReading[2] - BotSettings.curAccelerometerTabletPosition) > -2 && mAccelerometerReading[0] < 2 && mAccelerometerReading[0] > -2) { //no arm movement
+                        if((mAccelerometerReading[BotConstants.Z_AXIS] - BotSettings.curAccelerometerTabletPosition) < BotConstants.ACCELEROMETER_ARM_UPPER_LIMIT && (mAccelerometerReading[BotConstants.Z_AXIS] - BotSettings.curAccelerometerTabletPosition) > BotConstants.ACCELEROMETER_ARM_LOWER_LIMIT && mAccelerometerReading[BotConstants.X_AXIS] < BotConstants.ACCELEROMETER_ARM_UPPER_LIMIT && mAccelerometerReading[BotConstants.X_AXIS] > BotConstants.ACCELEROMETER_ARM_LOWER_LIMIT) { //no arm movement
                             Log.i("ControllerActivity", "Arm movement off");
                             BotSettings.armActive = false;
                         }
@@ -1335,35 +1335,35 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
             case 2:
                 switch (mode) {
                     case 1: //tablet mode
-                        if((mAccelerometerReading[2] - BotSettings.curAccelerometerTabletPosition) > 2) { //tilt tablet up
+                        if((mAccelerometerReading[BotConstants.Z_AXIS] - BotSettings.curAccelerometerTabletPosition) > BotConstants.ACCELEROMETER_ARM_UPPER_LIMIT) { //tilt tablet up
                             Log.i("ControllerActivity", "Tilting head assembly up");
                             BotSettings.panActive = false;
                             BotSettings.tiltActive = true;
                             BotSettings.refreshRate = 500;
-                            MessageConstruction.constructTabletTiltMessage(0);
+                            MessageConstruction.constructTabletTiltMessage(BotConstants.UP);
                         }
-                        if(mAccelerometerReading[0] > 2) { //pan tablet left
+                        if(mAccelerometerReading[BotConstants.X_AXIS] > BotConstants.ACCELEROMETER_ARM_UPPER_LIMIT) { //pan tablet left
                             Log.i("ControllerActivity", "Panning head assembly left");
                             BotSettings.tiltActive = false;
                             BotSettings.panActive = true;
                             BotSettings.refreshRate = 250;
                             BotSettings.panMessage = "KGp00102";
                         }
-                        if((mAccelerometerReading[2] - BotSettings.curAccelerometerTabletPosition) < -2) { //tilt tablet down
+                        if((mAccelerometerReading[BotConstants.Z_AXIS] - BotSettings.curAccelerometerTabletPosition) < BotConstants.ACCELEROMETER_ARM_LOWER_LIMIT) { //tilt tablet down
                             Log.i("ControllerActivity", "Tilting head assembly down");
                             BotSettings.panActive = false;
                             BotSettings.tiltActive = true;
                             BotSettings.refreshRate = 500;
-                            MessageConstruction.constructTabletTiltMessage(1);
+                            MessageConstruction.constructTabletTiltMessage(BotConstants.DOWN);
                         }
-                        if(mAccelerometerReading[0] < -2) { //pan tablet right
+                        if(mAccelerometerReading[BotConstants.X_AXIS] < BotConstants.ACCELEROMETER_ARM_LOWER_LIMIT) { //pan tablet right
                             Log.i("ControllerActivity", "Panning head assembly right");
                             BotSettings.tiltActive = false;
                             BotSettings.panActive = true;
                             BotSettings.refreshRate = 250;
                             BotSettings.panMessage = "KGp00002";
                         }
-                        if((mAccelerometerReading[2] - BotSettings.curAccelerometerTabletPosition) < 2 && (mAccelerometerReading[2] - BotSettings.curAccelerometerTabletPosition) > -2 && mAccelerometerReading[0] < 2 && mAccelerometerReading[0] > -2) { //no tilt or pan movement
+                        if((mAccelerometerReading[BotConstants.Z_AXIS] - BotSettings.curAccelerometerTabletPosition) < BotConstants.ACCELEROMETER_ARM_UPPER_LIMIT && (mAccelerometerReading[BotConstants.Z_AXIS] - BotSettings.curAccelerometerTabletPosition) > BotConstants.ACCELEROMETER_ARM_LOWER_LIMIT && mAccelerometerReading[BotConstants.X_AXIS] < BotConstants.ACCELEROMETER_ARM_UPPER_LIMIT && mAccelerometerReading[BotConstants.X_AXIS] > BotConstants.ACCELEROMETER_ARM_LOWER_LIMIT) { //no tilt or pan movement
                             Log.i("ControllerActivity", "Arm and tilt movement off");
                             BotSettings.armActive = false;
                             BotSettings.tiltActive = false;
@@ -1371,35 +1371,35 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                         }
                         break;
                     case 2:
-                        if((mAccelerometerReading[2] - BotSettings.curAccelerometerTabletPosition) > 2) { //tilt camera up
+                        if((mAccelerometerReading[BotConstants.Z_AXIS] - BotSettings.curAccelerometerTabletPosition) > BotConstants.ACCELEROMETER_ARM_UPPER_LIMIT) { //tilt camera up
                             Log.i("ControllerActivity", "Tilting high camera up");
                             BotSettings.panActive = false;
                             BotSettings.tiltActive = true;
                             BotSettings.refreshRate = 500;
-                            MessageConstruction.constructHighCTiltMessage(0);
+                            MessageConstruction.constructHighCTiltMessage(BotConstants.UP);
                         }
-                        if(mAccelerometerReading[0] > 2) { //pan camera left
+                        if(mAccelerometerReading[BotConstants.X_AXIS] > BotConstants.ACCELEROMETER_ARM_UPPER_LIMIT) { //pan camera left
                             Log.i("ControllerActivity", "Panning high camera left");
                             BotSettings.tiltActive = false;
                             BotSettings.panActive = true;
                             BotSettings.refreshRate = 250;
                             BotSettings.panMessage = "KHp00102";
                         }
-                        if((mAccelerometerReading[2] - BotSettings.curAccelerometerTabletPosition) < -2) { //tilt camera down
+                        if((mAccelerometerReading[BotConstants.Z_AXIS] - BotSettings.curAccelerometerTabletPosition) < BotConstants.ACCELEROMETER_ARM_LOWER_LIMIT) { //tilt camera down
                             Log.i("ControllerActivity", "Tilting high camera down");
                             BotSettings.panActive = false;
                             BotSettings.tiltActive = true;
                             BotSettings.refreshRate = 500;
-                            MessageConstruction.constructHighCTiltMessage(1);
+                            MessageConstruction.constructHighCTiltMessage(BotConstants.DOWN);
                         }
-                        if(mAccelerometerReading[0] < -2) { //pan camera right
+                        if(mAccelerometerReading[BotConstants.X_AXIS] < BotConstants.ACCELEROMETER_ARM_LOWER_LIMIT) { //pan camera right
                             Log.i("ControllerActivity", "Panning high camera right");
                             BotSettings.tiltActive = false;
                             BotSettings.panActive = true;
                             BotSettings.refreshRate = 250;
                             BotSettings.panMessage = "KHp00002";
                         }
-                        if((mAccelerometerReading[2] - BotSettings.curAccelerometerTabletPosition) < 2 && (mAccelerometerReading[2] - BotSettings.curAccelerometerTabletPosition) > -2 && mAccelerometerReading[0] < 2 && mAccelerometerReading[0] > -2) { //no tilt or pan movement
+                        if((mAccelerometerReading[BotConstants.Z_AXIS] - BotSettings.curAccelerometerTabletPosition) < BotConstants.ACCELEROMETER_ARM_UPPER_LIMIT && (mAccelerometerReading[BotConstants.Z_AXIS] - BotSettings.curAccelerometerTabletPosition) > BotConstants.ACCELEROMETER_ARM_LOWER_LIMIT && mAccelerometerReading[BotConstants.X_AXIS] < BotConstants.ACCELEROMETER_ARM_UPPER_LIMIT && mAccelerometerReading[BotConstants.X_AXIS] > BotConstants.ACCELEROMETER_ARM_LOWER_LIMIT) { //no tilt or pan movement
                             Log.i("ControllerActivity", "Arm and tilt movement off");
                             BotSettings.armActive = false;
                             BotSettings.tiltActive = false;
@@ -1418,7 +1418,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
      * outside developer mode, until a camera status unlocks them.
      */
     void reverseCameraSwitch(int reconfiguredAngle, int strength) {
-        if (strength > 10) {
+        if (strength > BotConstants.MOVEMENT_DRIVE_ACTIVATOR) {
             Log.i("DEBUG", "angle in reverse camera: " + reconfiguredAngle);
             Log.i("DEBUG", "strength in reverse camera: " + strength);
             if (reconfiguredAngle < 98 && reconfiguredAngle > -98) {
@@ -1497,7 +1497,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                         Objects.requireNonNull(frontDetect.<View>findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                myVib.vibrate(50);
+                                myVib.vibrate(BotConstants.BUTTON_VIBRATION);
                                 Connections.send("KOR00000");
                                 BotSettings.frontCLShow = false;
                                 BotSettings.cliffDetectFront = false;
@@ -1508,7 +1508,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                         Objects.requireNonNull(frontDetect.<View>findViewById(R.id.btnOverride)).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                myVib.vibrate(50);
+                                myVib.vibrate(BotConstants.BUTTON_VIBRATION);
                                 Connections.send("KOR10015");
                                 BotSettings.frontCLShow = false;
                                 BotSettings.cliffDetectFront = false;
@@ -1529,7 +1529,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                         Objects.requireNonNull(rearDetect.<View>findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                myVib.vibrate(50);
+                                myVib.vibrate(BotConstants.BUTTON_VIBRATION);
                                 Connections.send("KOR00000");
                                 BotSettings.backCLShow = false;
                                 BotSettings.cliffDetectBack = false;
@@ -1539,7 +1539,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                         Objects.requireNonNull(rearDetect.<View>findViewById(R.id.btnOverride)).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                myVib.vibrate(50);
+                                myVib.vibrate(BotConstants.BUTTON_VIBRATION);
                                 Connections.send("KOR01015");
                                 BotSettings.backCLShow = false;
                                 BotSettings.cliffDetectBack = false;
@@ -1623,13 +1623,13 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                               // For example, `lower_arm_crt` 15 out of 30 gives 50. Integer
                               // division truncates, and values over full scale are clamped by the
                               // progress bar to its maximum.
-                              int progress = ((BotSettings.lower_arm_crt * 100) / 30);
+                              int progress = ((BotSettings.lower_arm_crt * 100) / BotConstants.LOWER_ARM_CURRENT_LIMIT);
                               lowerArm.setProgress(progress);
-                              progress = ((BotSettings.middle_arm_crt * 100) / 40);
+                              progress = ((BotSettings.middle_arm_crt * 100) / BotConstants.MIDDLE_ARM_CURRENT_LIMIT);
                               middleArm.setProgress(progress);
-                              progress = ((BotSettings.upper_arm_crt * 100) / 20);
+                              progress = ((BotSettings.upper_arm_crt * 100) / BotConstants.UPPER_ARM_CURRENT_LIMIT);
                               upperArm.setProgress(progress);
-                              progress = ((BotSettings.tablet_tilt_crt * 100) / 150);
+                              progress = ((BotSettings.tablet_tilt_crt * 100) / BotConstants.TABLET_TILT_CURRENT_LIMIT);
                               tabletTilt.setProgress(progress);
 
                               // Each location opens its dialog once, guarded by its own flag,
@@ -1650,7 +1650,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                                               overcurrent1.setCancelable(false);
                                               Objects.requireNonNull(overcurrent1.<View>findViewById(R.id.btnConfirm)).setOnClickListener(new View.OnClickListener() {
                                                   public void onClick(View v) {
-                                                      myVib.vibrate(50);
+                                                      myVib.vibrate(BotConstants.BUTTON_VIBRATION);
                                                       overcurrent1.dismiss();
                                                   }
                                               });
@@ -1667,7 +1667,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                                               overcurrent2.setCancelable(false);
                                               Objects.requireNonNull(overcurrent2.<View>findViewById(R.id.btnConfirm)).setOnClickListener(new View.OnClickListener() {
                                                   public void onClick(View v) {
-                                                      myVib.vibrate(50);
+                                                      myVib.vibrate(BotConstants.BUTTON_VIBRATION);
                                                       overcurrent2.dismiss();
                                                   }
                                               });
@@ -1706,7 +1706,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                                               overcurrent3.setCancelable(false);
                                               Objects.requireNonNull(overcurrent3.<View>findViewById(R.id.btnConfirm)).setOnClickListener(new View.OnClickListener() {
                                                   public void onClick(View v) {
-                                                      myVib.vibrate(50);
+                                                      myVib.vibrate(BotConstants.BUTTON_VIBRATION);
                                                       overcurrent3.dismiss();
                                                   }
                                               });
@@ -1723,7 +1723,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                                               overcurrent4.setCancelable(false);
                                               Objects.requireNonNull(overcurrent4.<View>findViewById(R.id.btnConfirm)).setOnClickListener(new View.OnClickListener() {
                                                   public void onClick(View v) {
-                                                      myVib.vibrate(50);
+                                                      myVib.vibrate(BotConstants.BUTTON_VIBRATION);
                                                       overcurrent4.dismiss();
                                                   }
                                               });
@@ -1766,16 +1766,16 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
             @SuppressLint("SetTextI18n")
             public void run() {
                 switch (BotSettings.cameraMode) {
-                    case 0:
+                    case BotConstants.CAMERA_TYPE_DRIVE:
                         notification_camera.setText("Drive Camera");
                         break;
-                    case 1:
+                    case BotConstants.CAMERA_TYPE_TABLET:
                         notification_camera.setText("Tablet Camera");
                         break;
-                    case 2:
+                    case BotConstants.CAMERA_TYPE_STEREO:
                         notification_camera.setText("Stereo Camera");
                         break;
-                    case 3:
+                    case BotConstants.CAMERA_TYPE_HIGH:
                         notification_camera.setText("High Camera");
                         break;
                 }
@@ -1830,7 +1830,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                                         // Adding 4 puts the watchdog at its sign-out threshold.
                                         // The UI loop then signs out on its next pass, unless
                                         // developer mode is on.
-                                        BotSettings.timeoutWatchdog += 4;
+                                        BotSettings.timeoutWatchdog += BotConstants.PING_NO_RESPONSE_TIME_OUT;
                                     }
                                 });
                             }
@@ -1854,10 +1854,10 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                 // high-camera headlight level.
                 status_icon_charge_switch.setImageBitmap(bm_charge[BotSettings.chargeSwitch]);
                 switch(BotSettings.cameraMode){
-                    case 0: case 1: case 2:
+                    case BotConstants.CAMERA_TYPE_DRIVE: case BotConstants.CAMERA_TYPE_TABLET: case BotConstants.CAMERA_TYPE_STEREO:
                         status_icon_headlight.setImageBitmap(bm_headlights[BotSettings.headlightSwitch]);
                         break;
-                    case 3:
+                    case BotConstants.CAMERA_TYPE_HIGH:
                         status_icon_headlight.setImageBitmap(bm_headlights[BotSettings.headlightSwitchHighCamera]);
                         break;
                 }

@@ -6,23 +6,23 @@ public class MessageConstruction {
     static void constructTabletTiltMessage(int button) { // Build the message: prefix, tilt padded to three digits with 0, ending with 00
         BotSettings.tiltMessageTablet = "MKT";
         BotSettings.curTiltTablet = BotSettings.headTiltPosition;
-        if(button == 1)
+        if(button == BotConstants.DOWN)
         {
             BotSettings.curTiltTablet -= 2;
         }
 
-        if(button == 0)
+        if(button == BotConstants.UP)
         {
             BotSettings.curTiltTablet += 2;
         }
 
-        if(BotSettings.curTiltTablet < 45)
+        if(BotSettings.curTiltTablet < BotConstants.TILT_MIN_ANGLE_TABLET)
         {
-            BotSettings.curTiltTablet = 45;
+            BotSettings.curTiltTablet = BotConstants.TILT_MIN_ANGLE_TABLET;
         }
-        else if(BotSettings.curTiltTablet > 150)
+        else if(BotSettings.curTiltTablet > BotConstants.TILT_MAX_ANGLE_TABLET)
         {
-            BotSettings.curTiltTablet = 150;
+            BotSettings.curTiltTablet = BotConstants.TILT_MAX_ANGLE_TABLET;
         }
 
         if(BotSettings.curTiltTablet < 100)
@@ -40,23 +40,23 @@ public class MessageConstruction {
     static void constructHighCTiltMessage(int button) { // Build the message: prefix, tilt padded to three digits with 0, ending with 00
         BotSettings.tiltMessageHigh = "KHT";
 
-        if(button == 1)
+        if(button == BotConstants.DOWN)
         {
             BotSettings.curTiltHigh -= 2;
         }
 
-        if(button == 0)
+        if(button == BotConstants.UP)
         {
             BotSettings.curTiltHigh += 2;
         }
 
-        if(BotSettings.curTiltHigh < 90)
+        if(BotSettings.curTiltHigh < BotConstants.TILT_MIN_ANGLE_HIGH_CAMERA)
         {
-            BotSettings.curTiltHigh = 90;
+            BotSettings.curTiltHigh = BotConstants.TILT_MIN_ANGLE_HIGH_CAMERA;
         }
-        else if(BotSettings.curTiltHigh > 225)
+        else if(BotSettings.curTiltHigh > BotConstants.TILT_MAX_ANGLE_HIGH_CAMERA)
         {
-            BotSettings.curTiltHigh = 225;
+            BotSettings.curTiltHigh = BotConstants.TILT_MAX_ANGLE_HIGH_CAMERA;
         }
 
         if(BotSettings.curTiltHigh < 100)

@@ -43,7 +43,7 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        if(BotSettings.timeoutWatchdog >= 4 && !BotSettings.developerMode)
+        if(BotSettings.timeoutWatchdog >= BotConstants.PING_NO_RESPONSE_TIME_OUT && !BotSettings.developerMode)
         {
             Log.i("SettingsActivity", "Sign out set so returning to controller activity");
             startActivity(new Intent(SettingsActivity.this, ControllerActivity.class));
