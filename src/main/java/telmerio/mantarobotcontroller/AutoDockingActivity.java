@@ -71,7 +71,7 @@ public class AutoDockingActivity extends AppCompatActivity {
         // layout is set before the commands below are sent.
         startedAutoDocking();
 
-        Connections.send("KM100000");
+        Connections.send(BotConstants.COMMAND_CAMERA_SELECT_AUTO_DOCKING);
 
         // Keeps 100 ms between the two commands. This sleep blocks the UI thread, so it should
         // stay short.
@@ -219,7 +219,7 @@ public class AutoDockingActivity extends AppCompatActivity {
                 layout_complete_image.setVisibility(View.VISIBLE);
                 layout_complete_button.setVisibility(View.VISIBLE);
 
-                Connections.send("KM000100");
+                Connections.send(BotConstants.COMMAND_CAMERA_SELECT_TABLET);
             }
         });
     }
@@ -497,8 +497,8 @@ public class AutoDockingActivity extends AppCompatActivity {
     void sendRobotDriveCommand() //Sends robot drive commands to try and prevent the robot from driving while auto docking
     {
         if(BotSettings.autoDocking) { //You are auto docking
-            Connections.send("L000R000"); //Send Stop Commands
-            Connections.send("L000r000");
+            Connections.send(BotConstants.COMMAND_DRIVE_FRONT_STOP); //Send Stop Commands
+            Connections.send(BotConstants.COMMAND_DRIVE_BACK_STOP);
         }
     }
 

@@ -37,9 +37,9 @@ final class BotConstants
     // movement constants
     static final int MOVEMENT_DRIVE_ACTIVATOR = 10;
     static final int MOVEMENT_ARM_ACTIVATOR = 75;
-    // The two stop commands equal the defaults of BotSettings.curFrontDriveMessage and
-    // curRearDriveMessage, which reset() also restores, so change them together. They differ only
-    // in the case of the fifth character.
+    // The two stop commands are the defaults of BotSettings.curFrontDriveMessage and
+    // curRearDriveMessage, which reset() also restores. They differ only in the case of the fifth
+    // character.
     static final String COMMAND_DRIVE_FRONT_STOP = "L000R000";
     static final String COMMAND_DRIVE_BACK_STOP = "L000r000";
 

@@ -99,11 +99,10 @@ class BotSettings
     static int         statusCameraSwitch;
     static int         errorCameraSwitch;
     /**
-     * These defaults equal BotConstants.COMMAND_DRIVE_FRONT_STOP and COMMAND_DRIVE_BACK_STOP, so a
-     * fresh state holds the stop commands.
+     * A fresh state holds the stop commands.
      */
-    static String      curFrontDriveMessage = "L000R000";
-    static String      curRearDriveMessage = "L000r000";
+    static String      curFrontDriveMessage = BotConstants.COMMAND_DRIVE_FRONT_STOP;
+    static String      curRearDriveMessage = BotConstants.COMMAND_DRIVE_BACK_STOP;
     /**
      * While armActive is true, BotThread sends armMessage every tenth pass. While panActive is
      * true, it sends panMessage every seventh pass.
@@ -224,8 +223,8 @@ class BotSettings
         cameraSwitch = 0;
         statusCameraSwitch = 0;
         errorCameraSwitch =0;
-        curFrontDriveMessage = "L000R000";
-        curRearDriveMessage = "L000r000";
+        curFrontDriveMessage = BotConstants.COMMAND_DRIVE_FRONT_STOP;
+        curRearDriveMessage = BotConstants.COMMAND_DRIVE_BACK_STOP;
         armMessage = "";
         headlightMessageDrive = "";
         headlightMessageTablet = "";

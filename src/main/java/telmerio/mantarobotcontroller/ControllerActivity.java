@@ -309,7 +309,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
         // The activity opens on the tablet camera with the joysticks locked, until the camera
         // switch reports success. Tilt control starts off.
         serviceReady = true;
-        Connections.send("KM000100");
+        Connections.send(BotConstants.COMMAND_CAMERA_SELECT_TABLET);
         BotSettings.cameraMode = BotConstants.CAMERA_TYPE_TABLET;
         joystickLock = true;
         joystick_left.setBackground(getResources().getDrawable(R.drawable.js_left_arm));
@@ -500,11 +500,11 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
             if (!BotSettings.isDocked) {
                 if (BotSettings.chargeSwitch != 1) {
                     Log.i("ControllerActivity", "Started Charging");
-                    Connections.send("XQ100000");
+                    Connections.send(BotConstants.COMMAND_CHARGE_ON);
                     BotSettings.chargeSwitch = 1;
                 } else {
                     Log.i("ControllerActivity", "Stopped Charging");
-                    Connections.send("XQ200000");
+                    Connections.send(BotConstants.COMMAND_CHARGE_OFF);
                     BotSettings.chargeSwitch = 0;
                 }
             }
@@ -526,23 +526,23 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
             switch (BotSettings.headlightSwitch) {
                 case 0:
                     Log.i("ControllerActivity", "Turning Tablet/Base Headlights Off");
-                    BotSettings.headlightMessageDrive = BotSettings.headlightMessageDrive + "00000";
-                    BotSettings.headlightMessageTablet = BotSettings.headlightMessageTablet + "00000";
+                    BotSettings.headlightMessageDrive = BotSettings.headlightMessageDrive + BotConstants.HEADLIGHT_LEVEL_OFF;
+                    BotSettings.headlightMessageTablet = BotSettings.headlightMessageTablet + BotConstants.HEADLIGHT_LEVEL_OFF;
                     break;
                 case 1:
                     Log.i("ControllerActivity", "Turning Tablet/Base Headlights Low");
-                    BotSettings.headlightMessageDrive = BotSettings.headlightMessageDrive + "08500";
-                    BotSettings.headlightMessageTablet = BotSettings.headlightMessageTablet + "08500";
+                    BotSettings.headlightMessageDrive = BotSettings.headlightMessageDrive + BotConstants.HEADLIGHT_LEVEL_LOW;
+                    BotSettings.headlightMessageTablet = BotSettings.headlightMessageTablet + BotConstants.HEADLIGHT_LEVEL_LOW;
                     break;
                 case 2:
                     Log.i("ControllerActivity", "Turning Tablet/Base Headlights Medium");
-                    BotSettings.headlightMessageDrive = BotSettings.headlightMessageDrive + "17000";
-                    BotSettings.headlightMessageTablet = BotSettings.headlightMessageTablet + "17000";
+                    BotSettings.headlightMessageDrive = BotSettings.headlightMessageDrive + BotConstants.HEADLIGHT_LEVEL_MEDIUM;
+                    BotSettings.headlightMessageTablet = BotSettings.headlightMessageTablet + BotConstants.HEADLIGHT_LEVEL_MEDIUM;
                     break;
                 case 3:
                     Log.i("ControllerActivity", "Turning Tablet/Base Headlights High");
-                    BotSettings.headlightMessageDrive = BotSettings.headlightMessageDrive + "25500";
-                    BotSettings.headlightMessageTablet = BotSettings.headlightMessageTablet + "25500";
+                    BotSettings.headlightMessageDrive = BotSettings.headlightMessageDrive + BotConstants.HEADLIGHT_LEVEL_HIGH;
+                    BotSettings.headlightMessageTablet = BotSettings.headlightMessageTablet + BotConstants.HEADLIGHT_LEVEL_HIGH;
                     break;
             }
 
@@ -556,19 +556,19 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
             switch (BotSettings.headlightSwitchHighCamera) {
                 case 0:
                     Log.i("ControllerActivity", "Turning High Camera Headlights Off");
-                    BotSettings.headlightMessageHighCamera = BotSettings.headlightMessageHighCamera + "00000";
+                    BotSettings.headlightMessageHighCamera = BotSettings.headlightMessageHighCamera + BotConstants.HEADLIGHT_LEVEL_OFF;
                     break;
                 case 1:
                     Log.i("ControllerActivity", "Turning High Camera Headlights Low");
-                    BotSettings.headlightMessageHighCamera = BotSettings.headlightMessageHighCamera + "08500";
+                    BotSettings.headlightMessageHighCamera = BotSettings.headlightMessageHighCamera + BotConstants.HEADLIGHT_LEVEL_LOW;
                     break;
                 case 2:
                     Log.i("ControllerActivity", "Turning High Camera Headlights Medium");
-                    BotSettings.headlightMessageHighCamera = BotSettings.headlightMessageHighCamera + "17000";
+                    BotSettings.headlightMessageHighCamera = BotSettings.headlightMessageHighCamera + BotConstants.HEADLIGHT_LEVEL_MEDIUM;
                     break;
                 case 3:
                     Log.i("ControllerActivity", "Turning High Camera Headlights High");
-                    BotSettings.headlightMessageHighCamera = BotSettings.headlightMessageHighCamera + "25500";
+                    BotSettings.headlightMessageHighCamera = BotSettings.headlightMessageHighCamera + BotConstants.HEADLIGHT_LEVEL_HIGH;
                     break;
             }
 
@@ -578,7 +578,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
 
     void armPreSetButton(){
         Log.i("ControllerActivity", "Pressed PreSet");
-        Connections.send("RAP00000");
+        Connections.send(BotConstants.COMMAND_ARM_REQUEST_BOT_POSITION);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setView(R.layout.dialog_select_preset_arm);
         dialogBuilder.setTitle("Select Preset Arm Position");
@@ -690,10 +690,10 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                 BotSettings.laserSwitch ^= 1;
                 if ((BotSettings.laserSwitch & 1) == 1) {
                     Log.i("ControllerActivity", "Turning On Head Laser");
-                    Connections.send("XL110000");
+                    Connections.send(BotConstants.COMMAND_LASER_HEAD_ON);
                 } else {
                     Log.i("ControllerActivity", "Turning Off Head Laser");
-                    Connections.send("XL100000");
+                    Connections.send(BotConstants.COMMAND_LASER_HEAD_OFF);
                 }
             }
             if(BotSettings.cameraMode == BotConstants.CAMERA_TYPE_HIGH){ //same thing just for high camera laser
@@ -702,10 +702,10 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                 // head laser is doing.
                 if (BotSettings.laserSwitch >= 2) {
                     Log.i("ControllerActivity", "Turning On High Camera Laser");
-                    Connections.send("XL310000");
+                    Connections.send(BotConstants.COMMAND_LASER_HIGH_ON);
                 } else {
                     Log.i("ControllerActivity", "Turning Off High Camera Laser");
-                    Connections.send("XL300000");
+                    Connections.send(BotConstants.COMMAND_LASER_HIGH_OFF);
                 }
             }
         }
@@ -748,7 +748,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                 // and refresh rate are set alike for every camera.
                 BotSettings.statusCameraSwitch = -1;
                 BotSettings.cameraMode = BotConstants.CAMERA_TYPE_HIGH;
-                Connections.send("KM000001");
+                Connections.send(BotConstants.COMMAND_CAMERA_SELECT_HIGH);
                 joystick_left.setBackground(getResources().getDrawable(R.drawable.js_left_arm));
                 joystick_right.setBackground(getResources().getDrawable(R.drawable.js_right_arm));
                 if (!BotSettings.developerMode) {
@@ -766,7 +766,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                 Log.i("ControllerActivity", "Selected Stereo Camera");
                 BotSettings.statusCameraSwitch = -1;
                 BotSettings.cameraMode = BotConstants.CAMERA_TYPE_STEREO;
-                Connections.send("KM000010");
+                Connections.send(BotConstants.COMMAND_CAMERA_SELECT_STEREO);
                 joystick_left.setBackground(getResources().getDrawable(R.drawable.js_left_arm));
                 joystick_right.setBackground(getResources().getDrawable(R.drawable.js_right_arm));
                 if (!BotSettings.developerMode) {
@@ -784,7 +784,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                 Log.i("ControllerActivity", "Selected Tablet Camera");
                 BotSettings.statusCameraSwitch = -1;
                 BotSettings.cameraMode = BotConstants.CAMERA_TYPE_TABLET;
-                Connections.send("KM000100");
+                Connections.send(BotConstants.COMMAND_CAMERA_SELECT_TABLET);
                 joystick_left.setBackground(getResources().getDrawable(R.drawable.js_left_arm));
                 joystick_right.setBackground(getResources().getDrawable(R.drawable.js_right_arm));
                 if (!BotSettings.developerMode) {
@@ -802,7 +802,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                 Log.i("ControllerActivity", "Selected Drive Camera");
                 BotSettings.statusCameraSwitch = -1;
                 BotSettings.cameraMode = BotConstants.CAMERA_TYPE_DRIVE;
-                Connections.send("KM010000");
+                Connections.send(BotConstants.COMMAND_CAMERA_SELECT_BASE_FRONT);
                 joystick_left.setBackground(getResources().getDrawable(R.drawable.js_left_drive_strafe));
                 joystick_right.setBackground(getResources().getDrawable(R.drawable.js_right_drive_normal2));
                 if (!BotSettings.developerMode) {
@@ -841,7 +841,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                             Log.i("ControllerActivity", "Selected Tablet Camera");
                             BotSettings.statusCameraSwitch = -1;
                             BotSettings.cameraMode = BotConstants.CAMERA_TYPE_TABLET;
-                            Connections.send("KM000100");
+                            Connections.send(BotConstants.COMMAND_CAMERA_SELECT_TABLET);
                             joystick_left.setBackground(getResources().getDrawable(R.drawable.js_left_arm));
                             joystick_right.setBackground(getResources().getDrawable(R.drawable.js_right_arm));
                             if (!BotSettings.developerMode) {
@@ -971,13 +971,13 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                     Connections.send(BotSettings.curRearDriveMessage);
                     left_js_enable = true;
                 } else {
-                    Connections.send("L000R000");
+                    Connections.send(BotConstants.COMMAND_DRIVE_FRONT_STOP);
                     try {
                         Thread.sleep(1);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    Connections.send("L000r000");
+                    Connections.send(BotConstants.COMMAND_DRIVE_BACK_STOP);
                     Log.i("ControllerActivity", "Strafe Driving Off");
                     if (BotSettings.driveHeadLights) {
                         if (BotSettings.headlightSwitch == 0) {
@@ -986,8 +986,8 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                         }
                     }
                     // The stored messages are kept equal to the stop messages just sent.
-                    BotSettings.curFrontDriveMessage = "L000R000";
-                    BotSettings.curRearDriveMessage = "L000r000";
+                    BotSettings.curFrontDriveMessage = BotConstants.COMMAND_DRIVE_FRONT_STOP;
+                    BotSettings.curRearDriveMessage = BotConstants.COMMAND_DRIVE_BACK_STOP;
                     BotSettings.throttleDisplay = 0;
                     BotSettings.driveActive = false;
                     if (left_js_enable) {
@@ -1012,19 +1012,19 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                     } else {
                         BotSettings.armActive = true;
                         if (angle >= 45 && angle <= 135) {
-                            BotSettings.armMessage = "KGh00002";
+                            BotSettings.armMessage = BotConstants.COMMAND_ARM_GRABBER_MOVE_UP;
                             Log.i("ControllerActivity", "Moving arm up");
                         }
                         if (angle >= 135 && angle <= 225) {
-                            BotSettings.armMessage = "KGr00002";
+                            BotSettings.armMessage = BotConstants.COMMAND_ARM_GRABBER_MOVE_OUT;
                             Log.i("ControllerActivity", "Moving arm out");
                         }
                         if (angle >= 225 && angle <= 315) {
-                            BotSettings.armMessage = "KGh00102";
+                            BotSettings.armMessage = BotConstants.COMMAND_ARM_GRABBER_MOVE_DOWN;
                             Log.i("ControllerActivity", "Moving arm down");
                         }
                         if (angle >= 315 || angle <= 45) {
-                            BotSettings.armMessage = "KGr00102";
+                            BotSettings.armMessage = BotConstants.COMMAND_ARM_GRABBER_MOVE_IN;
                             Log.i("ControllerActivity", "Moving arm in");
                         }
                     }
@@ -1043,19 +1043,19 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                     } else {
                         BotSettings.armActive = true;
                         if (angle >= 45 && angle <= 135) {
-                            BotSettings.armMessage = "KHh00002";
+                            BotSettings.armMessage = BotConstants.COMMAND_ARM_HIGH_MOVE_UP;
                             Log.i("ControllerActivity", "Moving arm up");
                         }
                         if (angle >= 135 && angle <= 225) {
-                            BotSettings.armMessage = "KHr00002";
+                            BotSettings.armMessage = BotConstants.COMMAND_ARM_HIGH_MOVE_OUT;
                             Log.i("ControllerActivity", "Moving arm out");
                         }
                         if (angle >= 225 && angle <= 315) {
-                            BotSettings.armMessage = "KHh00102";
+                            BotSettings.armMessage = BotConstants.COMMAND_ARM_HIGH_MOVE_DOWN;
                             Log.i("ControllerActivity", "Moving arm down");
                         }
                         if (angle >= 315 || angle <= 45) {
-                            BotSettings.armMessage = "KHr00102";
+                            BotSettings.armMessage = BotConstants.COMMAND_ARM_HIGH_MOVE_IN;
                             Log.i("ControllerActivity", "Moving arm in");
                         }
                     }
@@ -1151,20 +1151,20 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                     Connections.send(BotSettings.curRearDriveMessage);
                     right_js_enable = true;
                 } else {
-                    Connections.send("L000R000");
+                    Connections.send(BotConstants.COMMAND_DRIVE_FRONT_STOP);
                     try {
                         Thread.sleep(1);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    Connections.send("L000r000");
+                    Connections.send(BotConstants.COMMAND_DRIVE_BACK_STOP);
                     Log.i("ControllerActivity", "Turning off normal drive");
                     if (BotSettings.driveHeadLights && BotSettings.headlightSwitch == 0) {
                         Log.i("ControllerActivity", "Turning off drive headlights");
                         Connections.send("XH100000");
                     }
-                    BotSettings.curFrontDriveMessage = "L000R000";
-                    BotSettings.curRearDriveMessage = "L000r000";
+                    BotSettings.curFrontDriveMessage = BotConstants.COMMAND_DRIVE_FRONT_STOP;
+                    BotSettings.curRearDriveMessage = BotConstants.COMMAND_DRIVE_BACK_STOP;
                     BotSettings.throttleDisplay = 0;
                     BotSettings.driveActive = false;
                     if (right_js_enable) {
@@ -1195,7 +1195,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                             BotSettings.tiltActive = false;
                             BotSettings.panActive = true;
                             BotSettings.refreshRate = 250;
-                            BotSettings.panMessage = "KGp00102";
+                            BotSettings.panMessage = BotConstants.COMMAND_ARM_GRABBER_PAN_LEFT;
                         } else if (angle >= 225 && angle <= 315) {
                             Log.i("ControllerActivity", "Tilting head assembly down");
                             BotSettings.panActive = false;
@@ -1207,7 +1207,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                             BotSettings.tiltActive = false;
                             BotSettings.panActive = true;
                             BotSettings.refreshRate = 250;
-                            BotSettings.panMessage = "KGp00002";
+                            BotSettings.panMessage = BotConstants.COMMAND_ARM_GRABBER_PAN_RIGHT;
                         }
                     }
                 } else {
@@ -1238,7 +1238,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                             BotSettings.tiltActive = false;
                             BotSettings.panActive = true;
                             BotSettings.refreshRate = 250;
-                            BotSettings.panMessage = "KHp00102";
+                            BotSettings.panMessage = BotConstants.COMMAND_ARM_HIGH_PAN_LEFT;
                         } else if (angle >= 225 && angle <= 315) {
                             Log.i("ControllerActivity", "Tilting high camera down");
                             BotSettings.panActive = false;
@@ -1250,7 +1250,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                             BotSettings.tiltActive = false;
                             BotSettings.panActive = true;
                             BotSettings.refreshRate = 250;
-                            BotSettings.panMessage = "KHp00002";
+                            BotSettings.panMessage = BotConstants.COMMAND_ARM_HIGH_PAN_RIGHT;
                         }
                     }
                 } else {
@@ -1280,22 +1280,22 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                         // tilts count as neutral.
                         if((mAccelerometerReading[BotConstants.Z_AXIS] - BotSettings.curAccelerometerTabletPosition) > BotConstants.ACCELEROMETER_ARM_UPPER_LIMIT) { //move arm up
                             BotSettings.armActive = true;
-                            BotSettings.armMessage = "KGh00002";
+                            BotSettings.armMessage = BotConstants.COMMAND_ARM_GRABBER_MOVE_UP;
                             Log.i("ControllerActivity", "Moving arm up");
                         }
                         if(mAccelerometerReading[BotConstants.X_AXIS] < BotConstants.ACCELEROMETER_ARM_LOWER_LIMIT) { //move arm in
                             BotSettings.armActive = true;
-                            BotSettings.armMessage = "KGr00102";
+                            BotSettings.armMessage = BotConstants.COMMAND_ARM_GRABBER_MOVE_IN;
                             Log.i("ControllerActivity", "Moving arm in");
                         }
                         if((mAccelerometerReading[BotConstants.Z_AXIS] - BotSettings.curAccelerometerTabletPosition) < BotConstants.ACCELEROMETER_ARM_LOWER_LIMIT) { //move arm down
                             BotSettings.armActive = true;
-                            BotSettings.armMessage = "KGh00102";
+                            BotSettings.armMessage = BotConstants.COMMAND_ARM_GRABBER_MOVE_DOWN;
                             Log.i("ControllerActivity", "Moving arm down");
                         }
                         if(mAccelerometerReading[BotConstants.X_AXIS] > BotConstants.ACCELEROMETER_ARM_UPPER_LIMIT) { //move arm out
                             BotSettings.armActive = true;
-                            BotSettings.armMessage = "KGr00002";
+                            BotSettings.armMessage = BotConstants.COMMAND_ARM_GRABBER_MOVE_OUT;
                             Log.i("ControllerActivity", "Moving arm out");
 
                         }
@@ -1307,22 +1307,22 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                     case 2: //high camera mode
                         if((mAccelerometerReading[BotConstants.Z_AXIS] - BotSettings.curAccelerometerTabletPosition) > BotConstants.ACCELEROMETER_ARM_UPPER_LIMIT) { //move arm up
                             BotSettings.armActive = true;
-                            BotSettings.armMessage = "KHh00002";
+                            BotSettings.armMessage = BotConstants.COMMAND_ARM_HIGH_MOVE_UP;
                             Log.i("ControllerActivity", "Moving arm up");
                         }
                         if(mAccelerometerReading[BotConstants.X_AXIS] < BotConstants.ACCELEROMETER_ARM_LOWER_LIMIT) { //move arm in
                             BotSettings.armActive = true;
-                            BotSettings.armMessage = "KHr00102";
+                            BotSettings.armMessage = BotConstants.COMMAND_ARM_HIGH_MOVE_IN;
                             Log.i("ControllerActivity", "Moving arm in");
                         }
                         if((mAccelerometerReading[BotConstants.Z_AXIS] - BotSettings.curAccelerometerTabletPosition) < BotConstants.ACCELEROMETER_ARM_LOWER_LIMIT) { //move arm down
                             BotSettings.armActive = true;
-                            BotSettings.armMessage = "KHh00102";
+                            BotSettings.armMessage = BotConstants.COMMAND_ARM_HIGH_MOVE_DOWN;
                             Log.i("ControllerActivity", "Moving arm down");
                         }
                         if(mAccelerometerReading[BotConstants.X_AXIS] > BotConstants.ACCELEROMETER_ARM_UPPER_LIMIT) { //move arm out
                             BotSettings.armActive = true;
-                            BotSettings.armMessage = "KHr00002";
+                            BotSettings.armMessage = BotConstants.COMMAND_ARM_HIGH_MOVE_OUT;
                             Log.i("ControllerActivity", "Moving arm out");
                         }
                         if((mAccelerometerReading[BotConstants.Z_AXIS] - BotSettings.curAccelerometerTabletPosition) < BotConstants.ACCELEROMETER_ARM_UPPER_LIMIT && (mAccelerometerReading[BotConstants.Z_AXIS] - BotSettings.curAccelerometerTabletPosition) > BotConstants.ACCELEROMETER_ARM_LOWER_LIMIT && mAccelerometerReading[BotConstants.X_AXIS] < BotConstants.ACCELEROMETER_ARM_UPPER_LIMIT && mAccelerometerReading[BotConstants.X_AXIS] > BotConstants.ACCELEROMETER_ARM_LOWER_LIMIT) { //no arm movement
@@ -1347,7 +1347,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                             BotSettings.tiltActive = false;
                             BotSettings.panActive = true;
                             BotSettings.refreshRate = 250;
-                            BotSettings.panMessage = "KGp00102";
+                            BotSettings.panMessage = BotConstants.COMMAND_ARM_GRABBER_PAN_LEFT;
                         }
                         if((mAccelerometerReading[BotConstants.Z_AXIS] - BotSettings.curAccelerometerTabletPosition) < BotConstants.ACCELEROMETER_ARM_LOWER_LIMIT) { //tilt tablet down
                             Log.i("ControllerActivity", "Tilting head assembly down");
@@ -1361,7 +1361,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                             BotSettings.tiltActive = false;
                             BotSettings.panActive = true;
                             BotSettings.refreshRate = 250;
-                            BotSettings.panMessage = "KGp00002";
+                            BotSettings.panMessage = BotConstants.COMMAND_ARM_GRABBER_PAN_RIGHT;
                         }
                         if((mAccelerometerReading[BotConstants.Z_AXIS] - BotSettings.curAccelerometerTabletPosition) < BotConstants.ACCELEROMETER_ARM_UPPER_LIMIT && (mAccelerometerReading[BotConstants.Z_AXIS] - BotSettings.curAccelerometerTabletPosition) > BotConstants.ACCELEROMETER_ARM_LOWER_LIMIT && mAccelerometerReading[BotConstants.X_AXIS] < BotConstants.ACCELEROMETER_ARM_UPPER_LIMIT && mAccelerometerReading[BotConstants.X_AXIS] > BotConstants.ACCELEROMETER_ARM_LOWER_LIMIT) { //no tilt or pan movement
                             Log.i("ControllerActivity", "Arm and tilt movement off");
@@ -1383,7 +1383,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                             BotSettings.tiltActive = false;
                             BotSettings.panActive = true;
                             BotSettings.refreshRate = 250;
-                            BotSettings.panMessage = "KHp00102";
+                            BotSettings.panMessage = BotConstants.COMMAND_ARM_HIGH_PAN_LEFT;
                         }
                         if((mAccelerometerReading[BotConstants.Z_AXIS] - BotSettings.curAccelerometerTabletPosition) < BotConstants.ACCELEROMETER_ARM_LOWER_LIMIT) { //tilt camera down
                             Log.i("ControllerActivity", "Tilting high camera down");
@@ -1397,7 +1397,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                             BotSettings.tiltActive = false;
                             BotSettings.panActive = true;
                             BotSettings.refreshRate = 250;
-                            BotSettings.panMessage = "KHp00002";
+                            BotSettings.panMessage = BotConstants.COMMAND_ARM_HIGH_PAN_RIGHT;
                         }
                         if((mAccelerometerReading[BotConstants.Z_AXIS] - BotSettings.curAccelerometerTabletPosition) < BotConstants.ACCELEROMETER_ARM_UPPER_LIMIT && (mAccelerometerReading[BotConstants.Z_AXIS] - BotSettings.curAccelerometerTabletPosition) > BotConstants.ACCELEROMETER_ARM_LOWER_LIMIT && mAccelerometerReading[BotConstants.X_AXIS] < BotConstants.ACCELEROMETER_ARM_UPPER_LIMIT && mAccelerometerReading[BotConstants.X_AXIS] > BotConstants.ACCELEROMETER_ARM_LOWER_LIMIT) { //no tilt or pan movement
                             Log.i("ControllerActivity", "Arm and tilt movement off");
@@ -1428,7 +1428,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                     if (!BotSettings.developerMode) {
                         joystickLock = true;
                     }
-                    Connections.send("KM010000");
+                    Connections.send(BotConstants.COMMAND_CAMERA_SELECT_BASE_FRONT);
                     Log.i("DEBUG", "Switched to front cam");
                 }
             }
@@ -1439,7 +1439,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                     if (!BotSettings.developerMode) {
                         joystickLock = true;
                     }
-                    Connections.send("KM001000");
+                    Connections.send(BotConstants.COMMAND_CAMERA_SELECT_BASE_REAR);
                     Log.i("DEBUG", "Switched to rear cam");
                 }
             }
@@ -1498,7 +1498,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                             @Override
                             public void onClick(View v) {
                                 myVib.vibrate(BotConstants.BUTTON_VIBRATION);
-                                Connections.send("KOR00000");
+                                Connections.send(BotConstants.COMMAND_CLIFF_FRONT_CANCEL);
                                 BotSettings.frontCLShow = false;
                                 BotSettings.cliffDetectFront = false;
                                 // A new dialog is built on the next detection.
@@ -1509,7 +1509,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                             @Override
                             public void onClick(View v) {
                                 myVib.vibrate(BotConstants.BUTTON_VIBRATION);
-                                Connections.send("KOR10015");
+                                Connections.send(BotConstants.COMMAND_CLIFF_FRONT_OVERRIDE);
                                 BotSettings.frontCLShow = false;
                                 BotSettings.cliffDetectFront = false;
                                 frontDetect.dismiss();
@@ -1530,7 +1530,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                             @Override
                             public void onClick(View v) {
                                 myVib.vibrate(BotConstants.BUTTON_VIBRATION);
-                                Connections.send("KOR00000");
+                                Connections.send(BotConstants.COMMAND_CLIFF_BACK_CANCEL);
                                 BotSettings.backCLShow = false;
                                 BotSettings.cliffDetectBack = false;
                                 rearDetect.dismiss();
@@ -1540,7 +1540,7 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
                             @Override
                             public void onClick(View v) {
                                 myVib.vibrate(BotConstants.BUTTON_VIBRATION);
-                                Connections.send("KOR01015");
+                                Connections.send(BotConstants.COMMAND_CLIFF_BACK_OVERRIDE);
                                 BotSettings.backCLShow = false;
                                 BotSettings.cliffDetectBack = false;
                                 rearDetect.dismiss();
@@ -2032,8 +2032,8 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
     void signOut() {
         Log.i("ControllerActivity", "Logging Out");
 
-        Connections.send("XL100000");
-        Connections.send("XL300000");
+        Connections.send(BotConstants.COMMAND_LASER_HEAD_OFF);
+        Connections.send(BotConstants.COMMAND_LASER_HIGH_OFF);
         Connections.send("XH100000");
         Connections.send("XH200000");
         Connections.send("XH300000");
@@ -2042,13 +2042,13 @@ public class ControllerActivity extends AppCompatActivity implements SensorEvent
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        Connections.send("L000R000");
+        Connections.send(BotConstants.COMMAND_DRIVE_FRONT_STOP);
         try {
             Thread.sleep(1);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        Connections.send("L000r000");
+        Connections.send(BotConstants.COMMAND_DRIVE_BACK_STOP);
 
         // When called from the UI loop thread, this interrupts that same thread. The `sleep` right
         // after then throws at once and the 500 ms wait is skipped on that path.
