@@ -107,10 +107,8 @@ public class BotChooserActivity extends AppCompatActivity {
                     final View addBot = Objects.requireNonNull(newBot.findViewById(R.id.btnAdd));
                     addBot.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            final View _robotIP = newBot.findViewById(R.id.etNameOrIp);
-                            final String newName = ((EditText) Objects.requireNonNull(_robotIP)).getText().toString();
-                            final View _robotAlias = newBot.findViewById(R.id.etAlias);
-                            String robotAlias = ((EditText) Objects.requireNonNull(_robotAlias)).getText().toString();
+                            final String newName = ((EditText) Objects.requireNonNull(newBot.findViewById(R.id.etNameOrIp))).getText().toString();
+                            String robotAlias = ((EditText) Objects.requireNonNull(newBot.findViewById(R.id.etAlias))).getText().toString();
                             // Only empty fields are rejected. The values are not trimmed.
                             if(newName.isEmpty() || robotAlias.isEmpty()) { //must have both the name of the robot and the name according to the user
                                 Toast.makeText(BotChooserActivity.context, "Please Fill In The Required Fields", Toast.LENGTH_LONG).show(); //prohibits the user from entering in nothing

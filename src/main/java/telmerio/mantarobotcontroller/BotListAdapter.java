@@ -150,7 +150,7 @@ public class BotListAdapter extends BaseAdapter
             row = inflater.inflate (R.layout.bot_row, null);
 
         // This will set the text view to the alias of the current bot in position of array.
-        TextView robotText = (TextView) row.findViewById (R.id.robot_id_text);
+        TextView robotText = row.findViewById (R.id.robot_id_text);
         robotText.setText (botList.get (position).getAlias ());
 
         //return the view back.

@@ -10,7 +10,6 @@ class ControllerHelper
     static int calculateAccelerometerAngles()
     {
         // These modifiers are used to ensure the values returned are correct for all quadrants
-        int temp = 0;
         // The int cast applies to the degrees before the negation and truncates toward zero. With
         // x = 1 and y = 1, atan gives 45 degrees and the raw value is -45. atan alone only covers
         // -90 to 90.
@@ -25,11 +24,8 @@ class ControllerHelper
         else if (ControllerActivity.mAccelerometerReading[BotConstants.Z_AXIS] < 0 && curTabletPositionRaw < 0)
             curTabletPositionRaw = -180 - curTabletPositionRaw;
 
-        // this variable is to return the final value of the accelerometer
         // The curTabletPositionRaw needs to be negated to get the correct position
-        temp = -curTabletPositionRaw;
-
-        return temp;
+        return -curTabletPositionRaw;
     }
 
     /**
@@ -67,7 +63,7 @@ class ControllerHelper
             temp = pStrength * -1.0;
 
         // adjusts the strength by a given slider and returns it
-        return temp / (double) (BotSettings.driveSensitivity * 10);
+        return temp / (BotSettings.driveSensitivity * 10);
     }
 
     /**
@@ -79,7 +75,7 @@ class ControllerHelper
     static int convertRawToAdjusted (double pRawSpeed)
     {
         // gets the wheelspeed and does any last minute adjustments and returns the adjusted speed
-        return (speedLimit (Math.abs (limitNumber (pRawSpeed * 100.0))));
+        return speedLimit (Math.abs (limitNumber (pRawSpeed * 100.0)));
     }
 
     /**

@@ -66,7 +66,7 @@ public class Security {
 
             Cipher cipher = Cipher.getInstance("DES");
             cipher.init(Cipher.DECRYPT_MODE, key);
-            byte[] decrypted = (cipher.doFinal(encryptedBytes));
+            byte[] decrypted = cipher.doFinal(encryptedBytes);
             String clearText =  new String(decrypted);
             Log.i("Security", "Decrypted a value");
             return clearText;

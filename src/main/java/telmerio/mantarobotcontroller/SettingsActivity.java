@@ -172,28 +172,28 @@ public class SettingsActivity extends AppCompatActivity {
                 AlertDialog dialog = builder.show();
 
                 if(!BotSettings.about_dh.equals("")) {
-                    ((TextView) dialog.findViewById(R.id.tvDH)).setText(String.valueOf(BotSettings.about_dh));
+                    ((TextView) dialog.findViewById(R.id.tvDH)).setText(BotSettings.about_dh);
                 }
                 if(!BotSettings.about_sn.equals("")) {
-                    ((TextView) dialog.findViewById(R.id.tvSN)).setText(String.valueOf(BotSettings.about_sn));
+                    ((TextView) dialog.findViewById(R.id.tvSN)).setText(BotSettings.about_sn);
                 }
                 if(!BotSettings.about_rav.equals("")) {
-                    ((TextView) dialog.findViewById(R.id.tvRAV)).setText(String.valueOf(BotSettings.about_rav));
+                    ((TextView) dialog.findViewById(R.id.tvRAV)).setText(BotSettings.about_rav);
                 }
                 if(!BotSettings.about_fv.equals("")) {
-                    ((TextView) dialog.findViewById(R.id.tvFV)).setText(String.valueOf(BotSettings.about_fv));
+                    ((TextView) dialog.findViewById(R.id.tvFV)).setText(BotSettings.about_fv);
                 }
                 if(!BotSettings.about_hv.equals("")) {
-                    ((TextView) dialog.findViewById(R.id.tvHV)).setText(String.valueOf(BotSettings.about_hv));
+                    ((TextView) dialog.findViewById(R.id.tvHV)).setText(BotSettings.about_hv);
                 }
                 if(!BotSettings.about_hsn.equals("")) {
-                    ((TextView) dialog.findViewById(R.id.tvHSN)).setText(String.valueOf(BotSettings.about_hsn));
+                    ((TextView) dialog.findViewById(R.id.tvHSN)).setText(BotSettings.about_hsn);
                 }
                 if(!BotSettings.about_rs.equals("")) {
-                    ((TextView) dialog.findViewById(R.id.tvMSN)).setText(String.valueOf(BotSettings.about_rs));
+                    ((TextView) dialog.findViewById(R.id.tvMSN)).setText(BotSettings.about_rs);
                 }
                 if(!BotSettings.about_nor.equals("")) {
-                    ((TextView) dialog.findViewById(R.id.tvWR)).setText(String.valueOf(BotSettings.about_nor));
+                    ((TextView) dialog.findViewById(R.id.tvWR)).setText(BotSettings.about_nor);
                 }
 
                 dialog.show();

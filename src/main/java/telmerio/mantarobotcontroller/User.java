@@ -15,15 +15,15 @@ public class User {
      * Constructor
      * @param user The corresponding user's username
      * @param pass The corresponding user's password
-     * @param adminPass 1 if the user is an administrator
+     * @param admin 1 if the user is an administrator
      */
-    public User(String user, String pass, int adminPass)
+    public User(String user, String pass, int admin)
     {
         Log.i("User", "Created new user");
 
         username = user;
         password = pass;
-        admin = adminPass;
+        this.admin = admin;
     }
 
     /**
